@@ -1,0 +1,5 @@
+package com.telvolio.paymentlibrary;
+
+public abstract class BasePay {
+    protected String jsCallback;
+}

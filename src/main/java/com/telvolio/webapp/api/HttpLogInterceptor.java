@@ -1,0 +1,20 @@
+package com.telvolio.webapp.api;
+
+import com.telvolio.webapp.utils.L;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HttpLogInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        L.d("json", request.toString());
+        Response response = chain.proceed(request);
+        return response;
+    }
+}

@@ -1,0 +1,4 @@
+package com.telvolio.webapp.manage;
+
+public class PushManage {
+}

@@ -1,0 +1,7 @@
+package com.telvolio.webapp.presenter;
+
+/**
+ * presenter基类
+ */
+public abstract class BasePresenter {
+}
