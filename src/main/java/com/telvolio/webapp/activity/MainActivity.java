@@ -33,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ import com.telvolio.webapp.utils.OverrideUrlUtils;
 import com.telvolio.webapp.utils.ResourcesUtil;
 import com.telvolio.webapp.utils.SPUtils;
 import com.telvolio.webapp.utils.SelectorUtils;
-import com.telvolio.webapp.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.telvolio.webapp.utils.UpDateControl;
 import com.telvolio.webapp.utils.Utils;
 import com.telvolio.webapp.views.ActionMenuPopuWindow;
@@ -590,8 +591,15 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         ((WebFragment) getCurrentFragment()).onAwakeOtherBrowser("");
     }
 
-    private void popupMenu(View view, MenuItem2 item) {
+    private void popupMenu(View view, final MenuItem2 item) {
         this.popuWindow = new ActionMenuPopuWindow(this, item.getBottomMenu(), bottomSize);
+        popuWindow.onEventCallback(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                ((WebFragment) getCurrentFragment()).getBrowser().loadUrl(item.getBottomMenu().get(position).getUrl());
+                popuWindow.dismiss();
+            }
+        });
 
         if (popuWindow != null) {
             popuWindow.showAsDropDown(view, 0, 5);

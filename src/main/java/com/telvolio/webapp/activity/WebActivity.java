@@ -32,7 +32,7 @@ import com.telvolio.webapp.browser.listeners.PageStartedListeners;
 import com.telvolio.webapp.manage.ScreenManager;
 import com.telvolio.webapp.utils.DownPicUtil;
 import com.telvolio.webapp.utils.ResourcesUtil;
-import com.telvolio.webapp.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.telvolio.webapp.utils.Utils;
 import com.momo.zxing.utils.LongClickImage;
 import com.tencent.smtt.sdk.WebView;
@@ -138,7 +138,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         mBrower.pageStartedListeners.add(new PageStartedListeners.PageStartedListener() {
             @Override
             public void run(Context mContext, Browser view, String url, Bitmap favicon) {
-                if (Utils.isNetworkAvailable(mContext) == false) {
+                if (Utils.isNetworkAvailable(mContext) == 0) {
                     Utils.showToast(mContext, "暂无网络");
                     netrworkErrorLayout();
                 } else {

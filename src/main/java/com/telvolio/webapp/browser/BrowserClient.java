@@ -14,8 +14,10 @@ import android.util.Log;
 import android.view.View;
 
 import com.telvolio.kiujimw.R;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.utils.L;
+import com.telvolio.webapp.utils.OverrideUrlUtils;
 import com.telvolio.webapp.utils.Utils;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -40,6 +42,15 @@ public class BrowserClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         L.d(url);
+        if (url.startsWith(Constants.INTERCEPT_URL) || url.startsWith("tel:") || url.startsWith("sms:")) {
+            if (OverrideUrlUtils.share(mContext, mBrowser, url) || OverrideUrlUtils.login(mContext, view, url)
+                    || OverrideUrlUtils.pay(mContext, view, url) || OverrideUrlUtils.cleanCache(mContext, url, view)
+                    || OverrideUrlUtils.qrcoder(mContext, url) || OverrideUrlUtils.playAudio(mContext, url)
+                    || OverrideUrlUtils.openDownLoadManageActivity(mContext, url, view)
+                    || OverrideUrlUtils.tel(mContext, url) || OverrideUrlUtils.sms(mContext, url)) {
+                return true;
+            }
+        }
 
         if (url.equals(mBrowser.getmOriginalUrl()) || url.equals(view.getOriginalUrl())){
             mBrowser.cacheControl(true);

@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telvolio.kiujimw.R;
-import com.telvolio.webapp.adapterhelper.BaseAdapterHelper;
-import com.telvolio.webapp.adapterhelper.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.telvolio.webapp.modes.BottomMenu;
 import com.telvolio.webapp.utils.ListViewUtils;
 import com.telvolio.webapp.utils.Utils;

@@ -1,0 +1,41 @@
+package com.telvolio.webapp.manage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/**
+ * 保存/读取新浪微博的 Oauth2AccessToken
+ */
+public class AccessTokenKeeper {
+
+    private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
+
+    private static final String KEY_UID = "uid";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
+    private static final String KEY_EXPIRES_TIME = "expires_time";
+    private static final String KEY_REFRESH_TOKEN = "refresh_token";
+
+    public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+        if (token == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString(KEY_UID, token.getUid());
+        editor.putString(KEY_ACCESS_TOKEN, token.getToken());
+        editor.putString(KEY_REFRESH_TOKEN, token.getRefreshToken());
+        editor.putLong(KEY_EXPIRES_TIME, token.getExpiresTime());
+        editor.commit();
+    }
+
+    public static Oauth2AccessToken readAccessToken(Context context) {
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        token.setUid(pref.getString(KEY_UID, ""));
+        token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
+        token.setRefreshToken(pref.getString(KEY_REFRESH_TOKEN, ""));
+        token.setExpiresTime(pref.getLong(KEY_EXPIRES_TIME, 0));
+        return token;
+    }
+}

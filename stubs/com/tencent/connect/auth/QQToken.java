@@ -1,0 +1,25 @@
+// Stand-in for the QQ SDK's QQToken (com.tencent.connect.auth, not served): the signed-in account's openid and token.
+package com.tencent.connect.auth;
+
+public class QQToken {
+    private String openId;
+    private String accessToken;
+    private String expiresIn;
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken, String expiresIn) {
+        this.accessToken = accessToken;
+        this.expiresIn = expiresIn;
+    }
+}
