@@ -58,6 +58,7 @@ import static com.telvolio.webapp.AppDriver.lastUrl;
 import static com.telvolio.webapp.AppDriver.pageFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,10 +110,25 @@ public class MainScreenTest {
         pageFinished(b);
     }
 
+    /** The last shown dialog of this type still showing (another test's update check may show one in between). */
+    private static <T extends Dialog> T showing(Class<T> type) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) {
+                return type.cast(all.get(i));
+            }
+        }
+        return null;
+    }
+
     private static boolean quitDialogShown() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof CustomDialog && d.isShowing()
-                && "确定退出吗？".equals(((TextView) d.findViewById(R.id.tvDialogMessage)).getText().toString());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof CustomDialog && d.isShowing()
+                    && "确定退出吗？".equals(((TextView) d.findViewById(R.id.tvDialogMessage)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A first run up to the guide's last page: splash for start_page_time, then the guide, swiped once. */
@@ -140,8 +156,8 @@ public class MainScreenTest {
         guide.getView().findViewById(R.id.btn_last_main).performClick();
         idle(100);
         assertNull(a.getFragmentManager().findFragmentByTag("guideFragment"));
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof LoadDialog && loading.isShowing());
+        Dialog loading = showing(LoadDialog.class);
+        assertNotNull(loading);
         View page = fragment(a).getView();
         assertEquals("首页", ((TextView) page.findViewById(R.id.navTitle)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ivOpenLeft).getVisibility());
@@ -216,7 +232,7 @@ public class MainScreenTest {
 
         menu.findViewById(R.id.mLlClearCache).performClick();
         idle(100);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ClearCacheDialog);
+        assertNotNull(showing(ClearCacheDialog.class));
         rows.performItemClick(rows.getAdapter().getView(8, null, rows), 8, 8);
         assertTrue(quitDialogShown());
         menu.findViewById(R.id.mLlAbout).performClick();
