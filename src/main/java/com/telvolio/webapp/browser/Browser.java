@@ -129,7 +129,9 @@ public class Browser extends WebView {
     @Override
     public void loadUrl(String url) {
         super.loadUrl(url);
-        mOriginalUrl = url;
+        if (url == null || !url.startsWith("javascript:")) {
+            mOriginalUrl = url;
+        }
     }
 
     /**

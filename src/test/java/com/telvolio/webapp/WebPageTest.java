@@ -1,0 +1,338 @@
+package com.telvolio.webapp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.provider.MediaStore;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.telvolio.kiujimw.R;
+import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.activity.ThirdpartyActivity;
+import com.telvolio.webapp.activity.ViewPagerActivity;
+import com.telvolio.webapp.activity.WebActivity;
+import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.dialog.BrowserListDialog;
+import com.telvolio.webapp.dialog.CustomDialog;
+import com.telvolio.webapp.fragment.LoadDialog;
+import com.telvolio.webapp.manage.ScreenManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 3 (page lifecycle), 9 (long-press image), 11 (other browser) and 21 (WebActivity, ThirdpartyActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetOtherTestsActivities() {
+        ScreenManager.getScreenManager().finishAllActivity();
+    }
+
+    @Test
+    public void pageLifecycleShowsLoadingDialogAndBarsThenSendsTheProbesWhenFinished() {
+        MainActivity activity = AppDriver.startMain();
+        Browser browser = AppDriver.browser(activity);
+        assertTrue(AppDriver.loadedUrls(browser).containsAll(Arrays.asList(
+                "javascript:window.local_telvolio_obj.getDescription(descFunction())",
+                "javascript:window.local_telvolio_obj.getCharset(charsetFunction())",
+                "javascript:checkqrcodeFunction()", "javascript:appFinishiLoad()")));
+        assertTrue(AppDriver.loadedUrls(browser).toString().contains("local_telvolio_obj.readImageUrl(objs[i].src)"));
+
+        WebView view = (WebView) browser.getView();
+        AppDriver.web(browser).getWebViewClient().onPageStarted(view, "https://m.example.com/next", null);
+        LoadDialog loading = shown(LoadDialog.class);
+        assertNotNull(loading);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(android.R.id.tabs).getVisibility());
+        AppDriver.web(browser).getWebChromeClient().onReceivedTitle(view, "Next");
+        assertEquals("首页", ((TextView) activity.findViewById(R.id.navTitle)).getText().toString());
+        AppDriver.web(browser).getWebChromeClient().onProgressChanged(view, 100);
+        AppDriver.web(browser).getWebViewClient().onPageFinished(view, "https://m.example.com/next");
+        AppDriver.idle(100);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void errorShowsTheErrorViewWhoseButtonReloadsAndPullToRefreshReloads() {
+        MainActivity activity = AppDriver.startMain();
+        Browser browser = AppDriver.browser(activity);
+        AppDriver.web(browser).getWebViewClient().onReceivedError((WebView) browser.getView(), -2, "net", browser.getUrl());
+        View error = activity.findViewById(R.id.layoutError);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.INVISIBLE, browser.getVisibility());
+
+        int reloads = AppDriver.web(browser).getReloadInvocations();
+        activity.findViewById(R.id.imgReload).performClick();
+        assertEquals(reloads + 1, AppDriver.web(browser).getReloadInvocations());
+        AppDriver.pageFinished(browser);
+        assertEquals(View.VISIBLE, browser.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+
+        AppDriver.fragment(activity).onRefreshBegin(null);
+        assertEquals(reloads + 2, AppDriver.web(browser).getReloadInvocations());
+    }
+
+    @Test
+    public void loadTimeoutShowsDialogWhoseButtonReloads() throws Exception {
+        MainActivity activity = AppDriver.startMain();
+        Browser browser = AppDriver.browser(activity);
+        // loadingTime_70 is 30 s of real time (a watch thread); the test waits 1 s instead
+        ReflectionHelpers.setField(AppDriver.fragment(activity), "loadingTime_70", 1);
+        WebView view = (WebView) browser.getView();
+        AppDriver.web(browser).getWebChromeClient().onProgressChanged(view, 10);
+        AppDriver.web(browser).getWebViewClient().onPageStarted(view, "https://m.example.com/slow", null);
+        CustomDialog timeout = null;
+        for (int i = 0; i < 50 && timeout == null; i++) {
+            Thread.sleep(100);
+            AppDriver.idle(10);
+            timeout = shown(CustomDialog.class);
+        }
+        assertNotNull(timeout);
+        assertEquals("数据加载失败", ((TextView) timeout.findViewById(R.id.tvDialogTitle)).getText().toString());
+        int reloads = AppDriver.web(browser).getReloadInvocations();
+        timeout.findViewById(R.id.btnDialogRight).performClick();
+        assertEquals(reloads + 1, AppDriver.web(browser).getReloadInvocations());
+        assertFalse(timeout.isShowing());
+    }
+
+    @Test
+    public void sslErrorDialogGoesOnOrCancels() {
+        MainActivity activity = AppDriver.startMain();
+        Browser browser = AppDriver.browser(activity);
+        final int[] answers = new int[2];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers[0]++;
+            }
+
+            @Override
+            public void cancel() {
+                answers[1]++;
+            }
+        };
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, browser.getUrl());
+        AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
+        CustomDialog dialog = shown(CustomDialog.class);
+        assertEquals("网站安全证书来自未知授权中心\n是否继续",
+                ((TextView) dialog.findViewById(R.id.tvDialogMessage)).getText().toString());
+        dialog.findViewById(R.id.btnDialogRight).performClick();
+        assertArrayEquals(new int[]{1, 0}, answers);
+        assertFalse(dialog.isShowing());
+
+        AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
+        shown(CustomDialog.class).findViewById(R.id.btnDialogLeft).performClick();
+        assertArrayEquals(new int[]{1, 1}, answers);
+    }
+
+    @Test
+    public void longPressOnImageSeesThePagesImages() throws Exception {
+        MainActivity activity = AppDriver.startMain();
+        Browser browser = AppDriver.browser(activity);
+        AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/a.png");
+        AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/b.png");
+        longPressImage(browser, "https://m.example.com/b.png").findViewById(R.id.seeImage).performClick();
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Arrays.asList("https://m.example.com/a.png", "https://m.example.com/b.png"),
+                intent.getBundleExtra("bundle").getStringArrayList("list_image"));
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
+        assertNotNull(pager.findViewById(R.id.banner_images));
+    }
+
+    @Test
+    @Config(shadows = WebPageTest.FileImageDecoder.class)
+    public void longPressOnImageSavesItToTheGallery() throws Exception {
+        MainActivity activity = AppDriver.startMain();
+        File image = File.createTempFile("page", ".png");
+        byte[] png = java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+        Files.write(image.toPath(), png);
+        longPressImage(AppDriver.browser(activity), image.toURI().toString())
+                .findViewById(R.id.saveImage).performClick();
+
+        String toast = null;
+        for (int i = 0; i < 50 && (toast == null || !toast.startsWith("图片")); i++) {
+            Thread.sleep(100);
+            AppDriver.idle(10);
+            toast = ShadowToast.getTextOfLatestToast();
+        }
+        assertTrue(toast, toast.startsWith("图片路径："));
+        File saved = new File(toast.substring("图片路径：".length()));
+        assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.parse("file://" + saved.getPath()), scan.getData());
+    }
+
+    @Test
+    public void otherBrowserChooserOpensTheUrlInTheChosenBrowser() throws Exception {
+        installBrowser("com.example.firstbrowser", "First");
+        installBrowser("com.example.secondbrowser", "Second");
+        MainActivity activity = AppDriver.startMain();
+        AppDriver.callJs(AppDriver.browser(activity), "awakeOtherWebview", "https://m.example.com/out");
+        AppDriver.idle(100);
+        Dialog chooser = ((BrowserListDialog) activity.getFragmentManager().findFragmentByTag("browserListDialog")).getDialog();
+        RecyclerView list = (RecyclerView) chooser.findViewById(R.id.rvBrowerList);
+        assertEquals(2, list.getChildCount());
+
+        chooser.findViewById(R.id.btnOk).performClick();
+        assertEquals("请选择浏览器", ShadowToast.getTextOfLatestToast());
+        assertTrue(chooser.isShowing());
+
+        View second = list.getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Second".equals(((TextView) list.getChildAt(i).findViewById(R.id.tvAppName)).getText().toString())) {
+                second = list.getChildAt(i);
+            }
+        }
+        second.performClick();
+        chooser.findViewById(R.id.btnOk).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.parse("https://m.example.com/out"), opened.getData());
+        assertEquals(new ComponentName("com.example.secondbrowser", "com.example.secondbrowser.Main"), opened.getComponent());
+        AppDriver.idle(100);
+        assertFalse(chooser.isShowing());
+    }
+
+    @Test
+    public void webActivityShowsThePageTitleErrorViewAndGoesBackToMain() {
+        Intent intent = new Intent(app, WebActivity.class)
+                .putExtra("url", "https://m.example.com/ad").putExtra("titleText", "广告");
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        Browser browser = (Browser) activity.findViewById(R.id.browser);
+        assertEquals("https://m.example.com/ad", browser.getUrl());
+        assertEquals("广告", ((TextView) activity.findViewById(R.id.navTitle)).getText().toString());
+
+        AppDriver.web(browser).getWebViewClient().onReceivedError((WebView) browser.getView(), -2, "net", browser.getUrl());
+        View reload = activity.findViewById(R.id.imgReload);
+        assertTrue(reload.isShown());
+        reload.performClick();
+        assertEquals(1, AppDriver.web(browser).getReloadInvocations());
+
+        activity.findViewById(R.id.ivBack).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thirdpartyActivityToolbarGoesBackRefreshesAndCloses() {
+        Intent intent = new Intent(app, ThirdpartyActivity.class).putExtra("url", "https://partner.example.com/");
+        ThirdpartyActivity activity = Robolectric.buildActivity(ThirdpartyActivity.class, intent).setup().get();
+        Browser browser = (Browser) activity.findViewById(R.id.browser);
+        assertEquals("https://partner.example.com/", browser.getUrl());
+        ShadowWebView web = AppDriver.web(browser);
+        web.pushEntryToHistory("https://partner.example.com/");
+        web.pushEntryToHistory("https://partner.example.com/2");
+        AppDriver.pageFinished(browser);
+        assertTrue(activity.findViewById(R.id.img_pre).isEnabled());
+        assertFalse(activity.findViewById(R.id.img_next).isEnabled());
+
+        activity.findViewById(R.id.img_pre).performClick();
+        assertEquals(1, web.getGoBackInvocations());
+        activity.findViewById(R.id.img_refresh).performClick();
+        assertEquals(1, web.getReloadInvocations());
+        activity.findViewById(R.id.img_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static BottomSheetDialog longPressImage(Browser browser, String imageUrl) {
+        AppDriver.web(browser).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, imageUrl));
+        // the engine's view hands a long press to its listener (Robolectric's WebView provider does not)
+        shadowOf(browser.getView()).getOnLongClickListener().onLongClick(browser.getView());
+        BottomSheetDialog sheet = shown(BottomSheetDialog.class);
+        assertNotNull(sheet);
+        return sheet;
+    }
+
+    private void installBrowser(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("http");
+        shadowOf(pm).addIntentFilterForActivity(main, view);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, launcher);
+    }
+
+    /**
+     * Robolectric's LEGACY ImageDecoder lacks SDK 35's file-descriptor entry that MediaStore.insertImage uses (and
+     * NATIVE graphics has no Linux Arm build): hands it to the entry it has.
+     */
+    @Implements(ImageDecoder.class)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new java.io.FileInputStream(fd), new byte[4096], src);
+        }
+    }
+
+    /** The newest showing dialog of the type, or null. */
+    static <T extends Dialog> T shown(Class<T> type) {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+}
