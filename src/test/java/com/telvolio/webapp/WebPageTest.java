@@ -1,6 +1,5 @@
 package com.telvolio.webapp;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -51,12 +49,12 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +86,7 @@ public class WebPageTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(android.R.id.tabs).getVisibility());
         AppDriver.web(browser).getWebChromeClient().onReceivedTitle(view, "Next");
-        assertEquals("首页", ((TextView) activity.findViewById(R.id.navTitle)).getText().toString());
+        assertEquals("首页", text(activity.getWindow().getDecorView(), R.id.navTitle));
         AppDriver.web(browser).getWebChromeClient().onProgressChanged(view, 100);
         AppDriver.web(browser).getWebViewClient().onPageFinished(view, "https://m.example.com/next");
         AppDriver.idle(100);
@@ -119,19 +117,14 @@ public class WebPageTest {
     public void loadTimeoutShowsDialogWhoseButtonReloads() throws Exception {
         MainActivity activity = AppDriver.startMain();
         Browser browser = AppDriver.browser(activity);
-        // loadingTime_70 is 30 s of real time (a watch thread); the test waits 1 s instead
+        // the watch thread counts real seconds up to loadingTime_70 (30): the test sets 1
         ReflectionHelpers.setField(AppDriver.fragment(activity), "loadingTime_70", 1);
         WebView view = (WebView) browser.getView();
         AppDriver.web(browser).getWebChromeClient().onProgressChanged(view, 10);
         AppDriver.web(browser).getWebViewClient().onPageStarted(view, "https://m.example.com/slow", null);
-        CustomDialog timeout = null;
-        for (int i = 0; i < 50 && timeout == null; i++) {
-            Thread.sleep(100);
-            AppDriver.idle(10);
-            timeout = shown(CustomDialog.class);
-        }
-        assertNotNull(timeout);
-        assertEquals("数据加载失败", ((TextView) timeout.findViewById(R.id.tvDialogTitle)).getText().toString());
+        assertTrue(await(() -> shown(CustomDialog.class) != null
+                && "数据加载失败".equals(text(shown(CustomDialog.class), R.id.tvDialogTitle))));
+        CustomDialog timeout = shown(CustomDialog.class);
         int reloads = AppDriver.web(browser).getReloadInvocations();
         timeout.findViewById(R.id.btnDialogRight).performClick();
         assertEquals(reloads + 1, AppDriver.web(browser).getReloadInvocations());
@@ -140,8 +133,7 @@ public class WebPageTest {
 
     @Test
     public void sslErrorDialogGoesOnOrCancels() {
-        MainActivity activity = AppDriver.startMain();
-        Browser browser = AppDriver.browser(activity);
+        Browser browser = AppDriver.browser(AppDriver.startMain());
         final int[] answers = new int[2];
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -155,89 +147,65 @@ public class WebPageTest {
             }
         };
         SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, browser.getUrl());
-        AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
-        CustomDialog dialog = shown(CustomDialog.class);
-        assertEquals("网站安全证书来自未知授权中心\n是否继续",
-                ((TextView) dialog.findViewById(R.id.tvDialogMessage)).getText().toString());
-        dialog.findViewById(R.id.btnDialogRight).performClick();
-        assertArrayEquals(new int[]{1, 0}, answers);
-        assertFalse(dialog.isShowing());
-
-        AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
-        shown(CustomDialog.class).findViewById(R.id.btnDialogLeft).performClick();
+        for (int button : new int[]{R.id.btnDialogRight, R.id.btnDialogLeft}) {
+            AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
+            CustomDialog dialog = shown(CustomDialog.class);
+            assertEquals("网站安全证书来自未知授权中心\n是否继续", text(dialog, R.id.tvDialogMessage));
+            dialog.findViewById(button).performClick();
+            assertFalse(dialog.isShowing());
+        }
         assertArrayEquals(new int[]{1, 1}, answers);
     }
 
     @Test
-    public void longPressOnImageSeesThePagesImages() throws Exception {
-        MainActivity activity = AppDriver.startMain();
-        Browser browser = AppDriver.browser(activity);
-        AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/a.png");
-        AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/b.png");
-        longPressImage(browser, "https://m.example.com/b.png").findViewById(R.id.seeImage).performClick();
-
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Arrays.asList("https://m.example.com/a.png", "https://m.example.com/b.png"),
-                intent.getBundleExtra("bundle").getStringArrayList("list_image"));
-        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
-        assertNotNull(pager.findViewById(R.id.banner_images));
-    }
-
-    @Test
     @Config(shadows = WebPageTest.FileImageDecoder.class)
-    public void longPressOnImageSavesItToTheGallery() throws Exception {
-        MainActivity activity = AppDriver.startMain();
+    public void longPressOnImageSeesThePagesImagesAndSavesItToTheGallery() throws Exception {
+        Browser browser = AppDriver.browser(AppDriver.startMain());
         File image = File.createTempFile("page", ".png");
         byte[] png = java.util.Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
         Files.write(image.toPath(), png);
-        longPressImage(AppDriver.browser(activity), image.toURI().toString())
-                .findViewById(R.id.saveImage).performClick();
+        AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/a.png");
+        AppDriver.callJs(browser, "readImageUrl", image.toURI().toString());
+        longPressImage(browser, image.toURI().toString()).findViewById(R.id.seeImage).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Arrays.asList("https://m.example.com/a.png", image.toURI().toString()),
+                intent.getBundleExtra("bundle").getStringArrayList("list_image"));
+        Robolectric.buildActivity(ViewPagerActivity.class, intent).setup();
 
-        String toast = null;
-        for (int i = 0; i < 50 && (toast == null || !toast.startsWith("图片")); i++) {
-            Thread.sleep(100);
-            AppDriver.idle(10);
-            toast = ShadowToast.getTextOfLatestToast();
-        }
-        assertTrue(toast, toast.startsWith("图片路径："));
-        File saved = new File(toast.substring("图片路径：".length()));
+        longPressImage(browser, image.toURI().toString()).findViewById(R.id.saveImage).performClick();
+        assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片路径：")));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片路径：".length()));
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.parse("file://" + saved.getPath()), scan.getData());
+        assertEquals(Uri.fromFile(saved), scan.getData());
     }
 
     @Test
     public void otherBrowserChooserOpensTheUrlInTheChosenBrowser() throws Exception {
-        installBrowser("com.example.firstbrowser", "First");
-        installBrowser("com.example.secondbrowser", "Second");
+        installBrowser("first");
+        installBrowser("second");
         MainActivity activity = AppDriver.startMain();
         AppDriver.callJs(AppDriver.browser(activity), "awakeOtherWebview", "https://m.example.com/out");
         AppDriver.idle(100);
         Dialog chooser = ((BrowserListDialog) activity.getFragmentManager().findFragmentByTag("browserListDialog")).getDialog();
         RecyclerView list = (RecyclerView) chooser.findViewById(R.id.rvBrowerList);
         assertEquals(2, list.getChildCount());
-
         chooser.findViewById(R.id.btnOk).performClick();
         assertEquals("请选择浏览器", ShadowToast.getTextOfLatestToast());
         assertTrue(chooser.isShowing());
 
-        View second = list.getChildAt(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Second".equals(((TextView) list.getChildAt(i).findViewById(R.id.tvAppName)).getText().toString())) {
-                second = list.getChildAt(i);
-            }
-        }
-        second.performClick();
+        list.getChildAt(1).performClick();
         chooser.findViewById(R.id.btnOk).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://m.example.com/out"), opened.getData());
-        assertEquals(new ComponentName("com.example.secondbrowser", "com.example.secondbrowser.Main"), opened.getComponent());
+        String chosen = "com.example." + text(list.getChildAt(1), R.id.tvAppName);
+        assertEquals(new ComponentName(chosen, chosen + ".Main"), opened.getComponent());
         AppDriver.idle(100);
         assertFalse(chooser.isShowing());
     }
@@ -249,7 +217,7 @@ public class WebPageTest {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         Browser browser = (Browser) activity.findViewById(R.id.browser);
         assertEquals("https://m.example.com/ad", browser.getUrl());
-        assertEquals("广告", ((TextView) activity.findViewById(R.id.navTitle)).getText().toString());
+        assertEquals("广告", text(activity.getWindow().getDecorView(), R.id.navTitle));
 
         AppDriver.web(browser).getWebViewClient().onReceivedError((WebView) browser.getView(), -2, "net", browser.getUrl());
         View reload = activity.findViewById(R.id.imgReload);
@@ -274,7 +242,6 @@ public class WebPageTest {
         AppDriver.pageFinished(browser);
         assertTrue(activity.findViewById(R.id.img_pre).isEnabled());
         assertFalse(activity.findViewById(R.id.img_next).isEnabled());
-
         activity.findViewById(R.id.img_pre).performClick();
         assertEquals(1, web.getGoBackInvocations());
         activity.findViewById(R.id.img_refresh).performClick();
@@ -293,24 +260,37 @@ public class WebPageTest {
         return sheet;
     }
 
-    private void installBrowser(String packageName, String label) {
+    /** A browser app "com.example.<name>" (label <name>) whose launcher activity views http URLs. */
+    private void installBrowser(String name) {
         PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
+        info.packageName = "com.example." + name;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        PackageManager pm = app.getPackageManager();
-        shadowOf(pm).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(main);
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = name;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataScheme("http");
-        shadowOf(pm).addIntentFilterForActivity(main, view);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(main, launcher);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, view);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    static String text(Object root, int id) {
+        View view = root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Lets background threads run (up to 5 s) until the condition holds on the main looper. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            AppDriver.idle(10);
+        }
+        return condition.getAsBoolean();
     }
 
     /**

@@ -377,7 +377,8 @@ public class OverrideUrlUtils {
     public static boolean qrcoder(Context context, String url) {
         String pattern = "http://local/qrcoder?";
         if (!TextUtils.isEmpty(url) && url.startsWith(pattern)) {
-            return qrcoderWithCallback(context);
+            qrcoderWithCallback(context);
+            return true;
         }
         return false;
     }
