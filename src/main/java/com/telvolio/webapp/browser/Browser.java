@@ -325,7 +325,7 @@ public class Browser extends WebView {
                 if (html.contains(charsetStr)) {
                     int len = charsetStr.length();
                     html = html.substring(html.indexOf(charsetStr) + len);
-                    charset = "utf-8";
+                    charset = html;
                 } else {
                     charset = html;
                 }
@@ -748,7 +748,7 @@ public class Browser extends WebView {
                     final String PERMISSION_KEY = "permission_location_ley";
                     String permissionLocation = (String) SPUtils.get(context, PERMISSION_KEY, "");
                     if (!TextUtils.isEmpty(permissionLocation) &&
-                            ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         new AlertDialog.Builder(context)
                                 .setMessage("需要您开启定位权限!")
                                 .setNegativeButton("取消", null)
