@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import android.support.design.widget.BottomSheetDialog;
 
 import com.alipay.sdk.app.PayTask;
@@ -34,7 +34,6 @@ import com.tencent.tauth.Tencent;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
-import retrofit2.Retrofit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +52,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.concurrent.Executor;
-import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,10 +111,20 @@ public class ShareLoginPayTest {
     }
 
     /** Lets the stand-ins' and the app's worker threads finish and their posts run. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    private void settle() throws InterruptedException {
+        settle("");
+    }
+
+    /** As settle(), but goes on (up to 10 s) until the last URL loaded or the latest toast contains expected. */
+    private void settle(String expected) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             AppDriver.idle(50);
+            boolean seen = expected.isEmpty() ? i >= 19 : String.valueOf(lastUrl()).contains(expected)
+                    || String.valueOf(toast()).contains(expected);
+            if (seen) {
+                return;
+            }
         }
     }
 
@@ -138,9 +151,22 @@ public class ShareLoginPayTest {
         return false;
     }
 
+    /** The next activity Intent the app or a stand-in started (permission requests passed over; waits up to 10 s). */
+    private static Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                return intent;
+            }
+            Thread.sleep(50);
+            AppDriver.idle(50);
+        }
+        throw new AssertionError("nothing started");
+    }
+
     /** Builds the activity the WeChat stand-in started (WXEntryActivity / WXPayEntryActivity) with its Intent. */
-    private <T extends Activity> T wechatAnswers(Class<T> entry) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    private <T extends Activity> T wechatAnswers(Class<T> entry) throws InterruptedException {
+        Intent intent = nextStarted();
         assertEquals(entry.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(entry, intent).setup().get();
     }
@@ -171,7 +197,6 @@ public class ShareLoginPayTest {
         AppDriver.idle(100);
         WXAPIFactory.answerWith(0, null);
         tapPlatform("发送给朋友");
-        settle();
         Activity entry = wechatAnswers(WXEntryActivity.class);
         assertEquals("分享成功", toast());
         assertTrue(entry.isFinishing());
@@ -194,10 +219,28 @@ public class ShareLoginPayTest {
         assertTrue(AppDriver.openLink(browser, "http://local/share?title=T&content=C&imageurl=&targetUrl=" + PAGE));
         AppDriver.idle(100);
         tapPlatform("新浪微博");
-        settle();
-        Intent answer = shadowOf(activity).getNextStartedActivity();
-        controller.newIntent(answer);
+        controller.newIntent(nextStarted());
         assertEquals("取消", toast());
+    }
+
+    @Test
+    public void jsShareImageToWechatAndScreenshotToQzoneCancelled() throws Exception {
+        File png = File.createTempFile("pic", ".png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        AppDriver.callJs(browser, "shareImage", "{imageurl:'" + png.toURI() + "'}");
+        AppDriver.idle(100);
+        tapPlatform("发送给朋友");
+        wechatAnswers(WXEntryActivity.class);
+        assertEquals("取消分享", toast());
+        assertEquals("javascript:shareCallback('0')", lastUrl());
+
+        AppDriver.callJs(browser, "shareCutImage", "{}");
+        AppDriver.idle(100);
+        tapPlatform("QQ空间");
+        AppDriver.idle(100);
+        assertEquals(2, Collections.frequency(AppDriver.loadedUrls(browser), "javascript:shareCallback('0')"));
     }
 
     @Test
@@ -219,7 +262,7 @@ public class ShareLoginPayTest {
         Tencent.answerLoginWith("OPENID7", "TOKEN7", "7776000");
         UserInfo.answerWith(new JSONObject("{nickname:'小明',gender:'男',figureurl_qq_2:'http://q/a.png',city:'深圳'}"));
         AppDriver.callJs(browser, "login", "{platform:'QQ',forwardurl:'" + PAGE + "me'}");
-        settle();
+        settle("platform=QQ");
         String url = lastUrl();
         assertTrue(url, url.startsWith(PAGE + "me?platform=QQ&openid=OPENID7&"));
         assertTrue(url, url.contains("nickname=%E5%B0%8F%E6%98%8E&"));
@@ -231,7 +274,7 @@ public class ShareLoginPayTest {
         Tencent.answerLoginWith("OPENID8", "TOKEN8", "7776000");
         UserInfo.answerWith(new JSONObject("{nickname:'n',gender:'女',figureurl_qq_2:'h',city:'c'}"));
         assertTrue(AppDriver.openLink(browser, "http://local/login?platform=qq&callbackMethod=onLogin"));
-        settle();
+        settle("onLogin");
         String url = lastUrl();
         assertTrue(url, url.startsWith("javascript:onLogin('{"));
         JSONObject json = new JSONObject(url.substring("javascript:onLogin('".length(), url.length() - 2));
@@ -258,11 +301,10 @@ public class ShareLoginPayTest {
         }).build());
         WXAPIFactory.answerWith(0, "CODE9");
         AppDriver.callJs(browser, "login", "{platform:'WEIXIN',callbackMethod:'onLogin'}");
-        settle();
         Activity entry = wechatAnswers(WXEntryActivity.class);
         assertTrue(ShadowToast.showedToast("授权成功"));
         assertTrue(entry.isFinishing());
-        settle();
+        settle("retrofit2.");
         // the token request cannot reach api.weixin.qq.com: LoginManage's failure path toasts the call
         assertTrue(toast(), toast().startsWith("retrofit2."));
         assertFalse(EventBus.getDefault().isRegistered(LoginManage.getInstance(activity)));
@@ -302,10 +344,10 @@ public class ShareLoginPayTest {
     public void jsAlipayPassesPaidOrUnpaidCodeToCallback() throws Exception {
         PayTask.answerWith("9000");
         AppDriver.callJs(browser, "payType", "app_id=1&biz_content=x&sign=s", "{paytype:'ALIPAY',callbackMethod:'onPay'}");
-        settle();
+        settle("onPay");
         assertEquals("javascript:onPay('9000')", lastUrl());
         AppDriver.callJs(browser, "payType", "app_id=1&biz_content=x&sign=s", "{paytype:'ALIPAY',callbackMethod:'onPay'}");
-        settle();
+        settle("6001");
         assertEquals("javascript:onPay('6001')", lastUrl());
     }
 
@@ -318,7 +360,7 @@ public class ShareLoginPayTest {
         settle();
         Activity entry = wechatAnswers(WXPayEntryActivity.class);
         assertTrue(entry.isFinishing());
-        settle();
+        settle("onPay");
         assertEquals("javascript:onPay('-2')", lastUrl());
     }
 
