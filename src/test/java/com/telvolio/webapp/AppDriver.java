@@ -30,7 +30,25 @@ public final class AppDriver {
         if (!firstRun) {
             SPUtils.put(RuntimeEnvironment.getApplication(), "isfirst", Utils.longVersionCode(RuntimeEnvironment.getApplication()));
         }
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LAUNCHED.add(controller);
+        return controller;
+    }
+
+    private static final java.util.List<ActivityController<MainActivity>> LAUNCHED = new java.util.ArrayList<>();
+
+    /** Destroys the activities launch() started and left alive (else they stay on EventBus and answer later tests). */
+    public static void closeAll() {
+        for (ActivityController<MainActivity> controller : LAUNCHED) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // an activity of an earlier test whose environment is gone: nothing more to close
+            }
+        }
+        LAUNCHED.clear();
     }
 
     /** The main screen after the splash, its default page loaded. */
