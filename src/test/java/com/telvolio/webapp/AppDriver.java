@@ -3,10 +3,17 @@ package com.telvolio.webapp;
 import android.os.Looper;
 
 import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.commons.Constants;
+import com.telvolio.webapp.manage.LoginManage;
+import com.telvolio.webapp.manage.ScreenManager;
+import com.telvolio.webapp.manage.ShareManage;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.fragment.WebFragment;
+import com.telvolio.webapp.utils.OverrideUrlUtils;
 import com.telvolio.webapp.utils.SPUtils;
 import com.telvolio.webapp.utils.Utils;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,30 +32,39 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Launches MainActivity; unless firstRun, this version has run before (no guide pages). */
+    /** Launches MainActivity in a fresh process; unless firstRun, this version has run before (no guide pages). */
     public static ActivityController<MainActivity> launch(boolean firstRun) {
+        freshProcess();
         if (!firstRun) {
             SPUtils.put(RuntimeEnvironment.getApplication(), "isfirst", Utils.longVersionCode(RuntimeEnvironment.getApplication()));
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        LAUNCHED.add(controller);
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private static final java.util.List<ActivityController<MainActivity>> LAUNCHED = new java.util.ArrayList<>();
-
-    /** Destroys the activities launch() started and left alive (else they stay on EventBus and answer later tests). */
-    public static void closeAll() {
-        for (ActivityController<MainActivity> controller : LAUNCHED) {
-            try {
-                if (!controller.get().isDestroyed()) {
-                    controller.pause().stop().destroy();
-                }
-            } catch (RuntimeException e) {
-                // an activity of an earlier test whose environment is gone: nothing more to close
-            }
+    /**
+     * Robolectric keeps the app's static state from test to test; a new process would start without it
+     * (no EventBus subscribers, singletons or flags left by earlier activities).
+     */
+    public static void freshProcess() {
+        try {
+            setStatic(EventBus.class, "defaultInstance", null);
+            setStatic(ShareManage.class, "mInstance", null);
+            setStatic(LoginManage.class, "mInstance", null);
+            setStatic(ScreenManager.class, "instance", null);
+            setStatic(Utils.class, "lastFilterTime", 0L);
+            setStatic(OverrideUrlUtils.class, "dialog", null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        LAUNCHED.clear();
+        MainActivity.jsCallbackMethod = null;
+        Constants.QRCODE_TYPE = 1;
+        Constants.controlQRCodeResult = "1";
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** The main screen after the splash, its default page loaded. */

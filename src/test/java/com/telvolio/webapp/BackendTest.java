@@ -61,7 +61,6 @@ public class BackendTest {
 
     @Before
     public void setUp() {
-        AppDriver.closeAll();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(app.getExternalCacheDir(), Environment.MEDIA_MOUNTED);
@@ -70,7 +69,6 @@ public class BackendTest {
 
     @After
     public void tearDown() {
-        AppDriver.closeAll();
         StubBackend.stop();
         System.clearProperty("backend.data");
     }
@@ -115,7 +113,6 @@ public class BackendTest {
         assertNull(notification());
 
         backendData(1, 2, "1", 3000);
-        AppDriver.closeAll();
         AppDriver.startMain();
         CustomDialog forced = awaitDialog(CustomDialog.class);
         assertEquals("[1. 修复已知问题\n2. 优化页面加载速度] [确定]", texts(forced));
@@ -240,7 +237,6 @@ public class BackendTest {
         AppDriver.idle(3500);
         runAdService();
         waitUntil(() -> !"".equals(SPUtils.get(app, "advName", "")));
-        AppDriver.closeAll();
         return new File(app.getExternalCacheDir(), (String) SPUtils.get(app, "advName", ""));
     }
 

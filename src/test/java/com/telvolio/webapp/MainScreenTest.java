@@ -375,7 +375,6 @@ public class MainScreenTest {
                 "permission_location_ley"}) {
             SPUtils.put(app, key, "1");
         }
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.5);
         here.setLongitude(121.25);

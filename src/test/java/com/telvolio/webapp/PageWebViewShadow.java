@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Robolectric's WebView shadow, which also keeps every URL loaded (the javascript: calls the app sends the page
- * among them) and, as a device does, leaves the page's URL alone when a javascript: URL runs.
+ * among them) and, as a device does, leaves the page's URL alone when a javascript: URL runs; a page the test
+ * navigates to by itself (pushEntryToHistory) becomes the page's URL.
  */
 @Implements(WebView.class)
 public class PageWebViewShadow extends ShadowWebView {
@@ -32,6 +33,12 @@ public class PageWebViewShadow extends ShadowWebView {
             pageUrl = url;
         }
         super.loadUrl(url, headers);
+    }
+
+    @Override
+    public void pushEntryToHistory(String url) {
+        super.pushEntryToHistory(url);
+        pageUrl = url;
     }
 
     @Implementation

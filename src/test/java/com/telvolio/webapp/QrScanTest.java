@@ -41,7 +41,6 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,12 +60,6 @@ public class QrScanTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh process: no EventBus subscribers left by earlier tests' activities
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Constants.QRCODE_TYPE = 1;
-        Constants.controlQRCodeResult = "1";
         // storage asked at start-up already answered, so that request does not block the camera's
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -79,12 +79,6 @@ public class ShareLoginPayTest {
 
     @Before
     public void start() throws Exception {
-        // a fresh process: the app's singletons and statics from an earlier test's activity are gone
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(ShareManage.class, "mInstance", null);
-        setStatic(LoginManage.class, "mInstance", null);
-        setStatic(Utils.class, "lastFilterTime", 0L);
-        MainActivity.jsCallbackMethod = null;
         controller = AppDriver.launch(false);
         activity = controller.get();
         AppDriver.idle(3500);
@@ -331,7 +325,6 @@ public class ShareLoginPayTest {
         AppDriver.callJs(browser, "login", "{platform:'QQ'}");
         assertEquals("登录成功后跳转地址与登录成功后回调的js函数不能同时为空！", toast());
         SwitchedResources.values.put(R.string.QQ_APP_ID, "");
-        Tencent.answerLoginWith("OPENID7", "TOKEN7", "7776000");
         AppDriver.callJs(browser, "login", "{platform:'QQ',forwardurl:'" + PAGE + "me'}");
         settle();
         assertEquals("请检查QQ_APP_ID或者QQ_AppSecret是否配置正确", toast());
@@ -390,7 +383,6 @@ public class ShareLoginPayTest {
         AppDriver.callJs(browser, "login", "{platform:'QQ',forwardurl:'" + PAGE + "me'}");
         AppDriver.idle(100);
         assertEquals("你没有开通联合登陆功能哦!", toast());
-        PayTask.answerWith("9000");
         AppDriver.callJs(browser, "payType", "o", "{paytype:'ALIPAY',callbackMethod:'onPay'}");
         settle();
         assertEquals("你没有开通支付功能哦!", toast());

@@ -28,9 +28,7 @@ import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.dialog.BrowserListDialog;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.fragment.LoadDialog;
-import com.telvolio.webapp.manage.ScreenManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,10 +62,6 @@ public class WebPageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void forgetOtherTestsActivities() {
-        ScreenManager.getScreenManager().finishAllActivity();
-    }
 
     @Test
     public void pageLifecycleShowsLoadingDialogAndBarsThenSendsTheProbesWhenFinished() {
@@ -212,6 +206,7 @@ public class WebPageTest {
 
     @Test
     public void webActivityShowsThePageTitleErrorViewAndGoesBackToMain() {
+        AppDriver.freshProcess();
         Intent intent = new Intent(app, WebActivity.class)
                 .putExtra("url", "https://m.example.com/ad").putExtra("titleText", "广告");
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
