@@ -10,14 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.telvolio.kiujimw.R;
@@ -33,15 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,10 +42,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import static com.telvolio.webapp.AppDriver.browser;
 import static com.telvolio.webapp.AppDriver.callJs;
@@ -68,29 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10, 15, 16 and 17: the page's local_telvolio_obj calls and audio links, and the checks they make. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JsBridgeTest.SwitchableResources.class)
 public class JsBridgeTest {
 
     private static final String IMEI = "860000000000017";
-
-    /** Resources whose R.bool switches a test may turn over by name; the rest read as configured. */
-    @Implements(Resources.class)
-    public static class SwitchableResources extends ShadowResources {
-        static final Map<String, Boolean> SWITCHES = new HashMap<String, Boolean>();
-        @RealObject
-        private Resources real;
-
-        @Implementation
-        protected boolean getBoolean(int id) {
-            Boolean set = SWITCHES.get(real.getResourceEntryName(id));
-            if (set != null) {
-                return set;
-            }
-            TypedValue value = new TypedValue();
-            real.getValue(id, value, true);
-            return value.data != 0;
-        }
-    }
 
     private Application app;
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -115,7 +86,7 @@ public class JsBridgeTest {
 
     @After
     public void tearDown() {
-        SwitchableResources.SWITCHES.clear();
+        SwitchedResources.VALUES.clear();
         if (service != null) {
             service.destroy();
         }
@@ -274,7 +245,7 @@ public class JsBridgeTest {
 
     @Test
     public void systemRingtonePlaysLoopingWhenConfigured() {
-        SwitchableResources.SWITCHES.put("is_system", true);
+        SwitchedResources.VALUES.put(R.bool.is_system, true);
         Browser browser = browser(AppDriver.startMain());
         assertTrue(openLink(browser, "http://local/audio?operator=1&isLooping=true"));
         startAudioService();
@@ -387,8 +358,8 @@ public class JsBridgeTest {
 
     @Test
     public void switchedOffFeaturesToastAndDoNothing() throws Exception {
-        for (String off : new String[]{"is_imei", "is_tag_push", "is_clear_cache", "is_music", "is_location"}) {
-            SwitchableResources.SWITCHES.put(off, false);
+        for (int off : new int[]{R.bool.is_imei, R.bool.is_tag_push, R.bool.is_clear_cache, R.bool.is_music, R.bool.is_location}) {
+            SwitchedResources.VALUES.put(off, false);
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = AppDriver.startMain();

@@ -5,11 +5,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -71,6 +69,7 @@ public class MainScreenTest {
 
     @After
     public void destroyActivities() {
+        SwitchedResources.VALUES.clear();
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
@@ -286,18 +285,7 @@ public class MainScreenTest {
     public void switchedOffJsControlOnlyToasts() throws Exception {
         MainActivity a = start();
         Browser b = browser(a);
-        final Resources real = a.getResources();
-        b.context = new ContextWrapper(a) {
-            @Override
-            public Resources getResources() {
-                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
-                    @Override
-                    public boolean getBoolean(int id) {
-                        return id != R.bool.is_js_BottomTab && real.getBoolean(id);
-                    }
-                };
-            }
-        };
+        SwitchedResources.VALUES.put(R.bool.is_js_BottomTab, false);
         callJs(b, "controlBottomTabLayout", "0");
         idle(50);
         assertEquals("您没有开通此功能哦", ShadowToast.getTextOfLatestToast());

@@ -5,11 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.support.design.widget.BottomSheetDialog;
 import android.util.Base64;
-import android.view.ContextThemeWrapper;
 
 import com.telvolio.kiujimw.R;
 import com.telvolio.webapp.activity.MainActivity;
@@ -18,13 +16,13 @@ import com.telvolio.webapp.dialog.ClearCacheDialog;
 import com.telvolio.webapp.service.AudioPlayService;
 import com.tencent.smtt.sdk.WebSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,17 +48,9 @@ public class PageLinkTest {
         return browser;
     }
 
-    /** As another build's bools.xml would: the page's activity reads the R.bool as false, all else as built. */
-    private static void switchOff(Browser browser, final int boolId) {
-        final Resources built = browser.getContext().getResources();
-        Resources switched = new Resources(built.getClassLoader()) {
-            @Override
-            public boolean getBoolean(int id) {
-                return id != boolId && built.getBoolean(id);
-            }
-        };
-        switched.setImpl(built.getImpl());
-        ReflectionHelpers.setField(ContextThemeWrapper.class, browser.getContext(), "mResources", switched);
+    @After
+    public void buildsResources() {
+        SwitchedResources.VALUES.clear();
     }
 
     @Test
@@ -120,7 +110,7 @@ public class PageLinkTest {
         assertTrue(AppDriver.openLink(browser, link));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        switchOff(browser, R.bool.download_file);
+        SwitchedResources.VALUES.put(R.bool.download_file, false);
         assertTrue(AppDriver.openLink(browser, link));
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -149,7 +139,7 @@ public class PageLinkTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse(link), opened.getData());
 
-        switchOff(browser, R.bool.isIntentExternal);
+        SwitchedResources.VALUES.put(R.bool.isIntentExternal, false);
         assertFalse(AppDriver.openLink(browser, link));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("您没有开通打开第三方软件的功能", ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -42,21 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
@@ -66,11 +56,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** Jobs 5, 6, 7 and 22: share, third-party login and pay, with the WeChat / QQ / Weibo / Alipay stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShareLoginPayTest.SwitchedResources.class)
 public class ShareLoginPayTest {
     private static final String PAGE = "https://m.example.com/";
     private ActivityController<MainActivity> controller;
@@ -88,7 +76,7 @@ public class ShareLoginPayTest {
 
     @After
     public void stop() {
-        SwitchedResources.values.clear();
+        SwitchedResources.VALUES.clear();
         controller.pause().stop().destroy();
     }
 
@@ -324,7 +312,7 @@ public class ShareLoginPayTest {
         assertEquals("登录平台不能为空！", toast());
         AppDriver.callJs(browser, "login", "{platform:'QQ'}");
         assertEquals("登录成功后跳转地址与登录成功后回调的js函数不能同时为空！", toast());
-        SwitchedResources.values.put(R.string.QQ_APP_ID, "");
+        SwitchedResources.VALUES.put(R.string.QQ_APP_ID, "");
         AppDriver.callJs(browser, "login", "{platform:'QQ',forwardurl:'" + PAGE + "me'}");
         settle();
         assertEquals("请检查QQ_APP_ID或者QQ_AppSecret是否配置正确", toast());
@@ -373,9 +361,9 @@ public class ShareLoginPayTest {
 
     @Test
     public void switchedOffShareLoginPayOnlyToast() throws Exception {
-        SwitchedResources.values.put(R.bool.is_share, false);
-        SwitchedResources.values.put(R.bool.is_login, false);
-        SwitchedResources.values.put(R.bool.is_pay, false);
+        SwitchedResources.VALUES.put(R.bool.is_share, false);
+        SwitchedResources.VALUES.put(R.bool.is_login, false);
+        SwitchedResources.VALUES.put(R.bool.is_pay, false);
         AppDriver.callJs(browser, "share", "{title:'T',content:'C'}");
         AppDriver.idle(100);
         assertEquals("你没有开通分享功能哦!", toast());
@@ -401,34 +389,5 @@ public class ShareLoginPayTest {
         settle();
         assertEquals("请链接网络！", toast());
         assertFalse(lastUrl().contains("onPay"));
-    }
-
-    /** The app's resources with some switches / ids set otherwise by a test. */
-    @Implements(Resources.class)
-    public static class SwitchedResources extends ShadowResources {
-        static final Map<Integer, Object> values = new HashMap<Integer, Object>();
-        @RealObject
-        private Resources real;
-
-        @Implementation
-        protected boolean getBoolean(int id) {
-            Object v = values.get(id);
-            return v != null ? (Boolean) v : reflector(Original.class, real).getBoolean(id);
-        }
-
-        @Implementation
-        protected String getString(int id) {
-            Object v = values.get(id);
-            return v != null ? (String) v : reflector(Original.class, real).getString(id);
-        }
-
-        @ForType(Resources.class)
-        interface Original {
-            @Direct
-            boolean getBoolean(int id);
-
-            @Direct
-            String getString(int id);
-        }
     }
 }
