@@ -165,10 +165,6 @@ public class RecyclerView extends ViewGroup {
         public final int getLayoutPosition() {
             return mPosition;
         }
-
-        public final int getAdapterPosition() {
-            return mPosition;
-        }
     }
 
     public abstract static class LayoutManager {
