@@ -1,6 +1,12 @@
 package com.telvolio.webapp;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.commons.Constants;
@@ -18,8 +24,12 @@ import de.greenrobot.event.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +71,7 @@ public final class AppDriver {
         Constants.controlQRCodeResult = "1";
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -99,6 +109,55 @@ public final class AppDriver {
         web(browser).getWebChromeClient().onProgressChanged(view, 100);
         web(browser).getWebViewClient().onPageFinished(view, url);
         idle(100);
+    }
+
+    /** Lets background threads run (up to 5 s) until the condition holds on the main looper. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The newest showing dialog of the type, or null (another test's update answer may come in between). */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The dialog's shown texts in layout order, each as "[text]". */
+    public static String texts(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The engine's long press on an image of the page: the sheet it opens. */
+    public static BottomSheetDialog longPressImage(Browser browser, String imageUrl) {
+        web(browser).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, imageUrl));
+        // the engine's view hands a long press to its listener (Robolectric's WebView provider does not)
+        shadowOf(browser.getView()).getOnLongClickListener().onLongClick(browser.getView());
+        return shown(BottomSheetDialog.class);
     }
 
     /** The page follows a link: true when the app took it. */

@@ -6,7 +6,6 @@ import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -70,25 +69,12 @@ public class AppLauncher {
         System.out.println("page loaded: " + fragment.getBrowser().getUrl());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                System.out.println("dialog open: " + dialog.getClass().getSimpleName() + texts(dialog.getWindow().getDecorView()));
+                System.out.println("dialog open: " + dialog.getClass().getSimpleName() + " " + AppDriver.texts(dialog));
             }
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.isShown() ? " [" + ((TextView) view).getText() + "]" : "";
-        }
-        String all = "";
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all += texts(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return all;
     }
 
     static void screenshot(Activity activity, File file) throws Exception {

@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -79,7 +78,7 @@ public class BackendTest {
     public void updateNowDownloadsApkWithNotificationProgressAndStartsInstaller() throws Exception {
         AppDriver.startMain();
         CustomDialog dialog = awaitDialog(CustomDialog.class);
-        assertEquals("[发现最新版本] [1. 修复已知问题\n2. 优化页面加载速度] [稍后再说] [马上更新]", texts(dialog));
+        assertEquals("[发现最新版本] [1. 修复已知问题\n2. 优化页面加载速度] [稍后再说] [马上更新]", AppDriver.texts(dialog));
         dialog.findViewById(R.id.btnDialogRight).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(0, notification().extras.getInt(Notification.EXTRA_PROGRESS));
@@ -115,7 +114,7 @@ public class BackendTest {
         backendData(1, 2, "1", 3000);
         AppDriver.startMain();
         CustomDialog forced = awaitDialog(CustomDialog.class);
-        assertEquals("[1. 修复已知问题\n2. 优化页面加载速度] [确定]", texts(forced));
+        assertEquals("[1. 修复已知问题\n2. 优化页面加载速度] [确定]", AppDriver.texts(forced));
         assertFalse(shadowOf(forced).isCancelable());
     }
 
@@ -153,7 +152,7 @@ public class BackendTest {
         AppDriver.startMain();
         SingleButtonDialog dialog = awaitDialog(SingleButtonDialog.class);
         assertEquals("[kiujimw 2.0] [当前版本过低，已停止使用，请下载最新版本后再使用] [http://127.0.0.1:18080/files/update.apk]"
-                + " [Telvolio 团队] [ 确定]", texts(dialog));
+                + " [Telvolio 团队] [ 确定]", AppDriver.texts(dialog));
         assertFalse(shadowOf(dialog).isCancelable());
         // its button calls ScreenManager.AppExit (System.exit): not clicked here
     }
@@ -277,11 +276,7 @@ public class BackendTest {
 
     /** Real time for the loopback HTTP threads, main-looper time for the callbacks; at most 5 s. */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            AppDriver.idle(100);
-        }
-        assertTrue("waited 5 s", condition.getAsBoolean());
+        assertTrue("waited 5 s", AppDriver.await(condition));
     }
 
     private static <T extends Dialog> T awaitDialog(Class<T> type) throws InterruptedException {
@@ -296,26 +291,5 @@ public class BackendTest {
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         AppDriver.idle(100);
-    }
-
-    /** The dialog's shown texts, in layout order. */
-    private static String texts(Dialog dialog) {
-        StringBuilder out = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out.toString().trim();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -109,17 +109,6 @@ public class MainScreenTest {
         pageFinished(b);
     }
 
-    /** The last shown dialog of this type still showing (another test's update check may show one in between). */
-    private static <T extends Dialog> T showing(Class<T> type) {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) {
-                return type.cast(all.get(i));
-            }
-        }
-        return null;
-    }
-
     private static boolean quitDialogShown() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof CustomDialog && d.isShowing()
@@ -155,7 +144,7 @@ public class MainScreenTest {
         guide.getView().findViewById(R.id.btn_last_main).performClick();
         idle(100);
         assertNull(a.getFragmentManager().findFragmentByTag("guideFragment"));
-        Dialog loading = showing(LoadDialog.class);
+        Dialog loading = AppDriver.shown(LoadDialog.class);
         assertNotNull(loading);
         View page = fragment(a).getView();
         assertEquals("首页", ((TextView) page.findViewById(R.id.navTitle)).getText().toString());
@@ -231,7 +220,7 @@ public class MainScreenTest {
 
         menu.findViewById(R.id.mLlClearCache).performClick();
         idle(100);
-        assertNotNull(showing(ClearCacheDialog.class));
+        assertNotNull(AppDriver.shown(ClearCacheDialog.class));
         rows.performItemClick(rows.getAdapter().getView(8, null, rows), 8, 8);
         assertTrue(quitDialogShown());
         menu.findViewById(R.id.mLlAbout).performClick();

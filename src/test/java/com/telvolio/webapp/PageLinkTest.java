@@ -59,11 +59,11 @@ public class PageLinkTest {
         MainActivity activity = (MainActivity) browser.getContext();
         assertTrue(AppDriver.openLink(browser,
                 "http://local/share?title=T&content=C&imageurl=&targetUrl=https%3A%2F%2Fm.example.com%2F"));
-        assertNotNull(WebPageTest.shown(BottomSheetDialog.class));
+        assertNotNull(AppDriver.shown(BottomSheetDialog.class));
 
         assertTrue(AppDriver.openLink(browser, "http://local/cleanCache?"));
         AppDriver.idle(100);
-        ClearCacheDialog cleaning = WebPageTest.shown(ClearCacheDialog.class);
+        ClearCacheDialog cleaning = AppDriver.shown(ClearCacheDialog.class);
         assertNotNull(cleaning);
         AppDriver.idle(1000);
         assertFalse(cleaning.isShowing());
@@ -99,7 +99,7 @@ public class PageLinkTest {
         String order = Base64.encodeToString("app_id=1&biz_content=x".getBytes("UTF-8"), Base64.NO_WRAP);
         assertTrue(AppDriver.openLink(browser, "http://local/pay?paytype=ALIPAY&forwardurl=" + order
                 + "&callbackMethod=onPaid"));
-        assertTrue(WebPageTest.await(() -> AppDriver.lastUrl(browser).startsWith("javascript:onPaid(")));
+        assertTrue(AppDriver.await(() -> AppDriver.lastUrl(browser).startsWith("javascript:onPaid(")));
         assertEquals("javascript:onPaid('6001')", AppDriver.lastUrl(browser));
     }
 

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -241,14 +240,7 @@ public class QrScanTest {
     }
 
     private void longPressRecognise(Browser b, String imagePath, String expect) throws Exception {
-        WebView view = (WebView) b.getView();
-        WebView.HitTestResult hit = new WebView.HitTestResult();
-        hit.setType(WebView.HitTestResult.IMAGE_TYPE);
-        hit.setExtra(imagePath);
-        AppDriver.web(b).setHitTestResult(hit);
-        // the engine's long press reaches the view's long-click listener (Robolectric's WebView provider does not)
-        shadowOf(view).getOnLongClickListener().onLongClick(view);
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = AppDriver.longPressImage(b, imagePath);
         assertTrue(sheet.isShowing());
         sheet.findViewById(R.id.qrCode).performClick();
         assertFalse(sheet.isShowing());

@@ -86,12 +86,6 @@ public class ShareLoginPayTest {
         return f.get(null);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     /** Lets the stand-ins' and the app's worker threads finish and their posts run. */
     private void settle() throws InterruptedException {
         settle("");
@@ -275,7 +269,7 @@ public class ShareLoginPayTest {
         // Android's Retrofit answers on the main thread; on the JVM it would answer on OkHttp's thread
         LoginManage.getInstance(activity);
         Retrofit wechat = (Retrofit) getStatic(LoginManage.class, "retrofit");
-        setStatic(LoginManage.class, "retrofit", wechat.newBuilder().callbackExecutor(new Executor() {
+        AppDriver.setStatic(LoginManage.class, "retrofit", wechat.newBuilder().callbackExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
                 new Handler(Looper.getMainLooper()).post(command);

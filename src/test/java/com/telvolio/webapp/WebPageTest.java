@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.provider.MediaStore;
-import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -47,7 +45,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,7 +72,7 @@ public class WebPageTest {
 
         WebView view = (WebView) browser.getView();
         AppDriver.web(browser).getWebViewClient().onPageStarted(view, "https://m.example.com/next", null);
-        LoadDialog loading = shown(LoadDialog.class);
+        LoadDialog loading = AppDriver.shown(LoadDialog.class);
         assertNotNull(loading);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(android.R.id.tabs).getVisibility());
@@ -116,9 +113,9 @@ public class WebPageTest {
         WebView view = (WebView) browser.getView();
         AppDriver.web(browser).getWebChromeClient().onProgressChanged(view, 10);
         AppDriver.web(browser).getWebViewClient().onPageStarted(view, "https://m.example.com/slow", null);
-        assertTrue(await(() -> shown(CustomDialog.class) != null
-                && "数据加载失败".equals(text(shown(CustomDialog.class), R.id.tvDialogTitle))));
-        CustomDialog timeout = shown(CustomDialog.class);
+        assertTrue(AppDriver.await(() -> AppDriver.shown(CustomDialog.class) != null
+                && "数据加载失败".equals(text(AppDriver.shown(CustomDialog.class), R.id.tvDialogTitle))));
+        CustomDialog timeout = AppDriver.shown(CustomDialog.class);
         int reloads = AppDriver.web(browser).getReloadInvocations();
         timeout.findViewById(R.id.btnDialogRight).performClick();
         assertEquals(reloads + 1, AppDriver.web(browser).getReloadInvocations());
@@ -143,7 +140,7 @@ public class WebPageTest {
         SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, browser.getUrl());
         for (int button : new int[]{R.id.btnDialogRight, R.id.btnDialogLeft}) {
             AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
-            CustomDialog dialog = shown(CustomDialog.class);
+            CustomDialog dialog = AppDriver.shown(CustomDialog.class);
             assertEquals("网站安全证书来自未知授权中心\n是否继续", text(dialog, R.id.tvDialogMessage));
             dialog.findViewById(button).performClick();
             assertFalse(dialog.isShowing());
@@ -161,15 +158,15 @@ public class WebPageTest {
         Files.write(image.toPath(), png);
         AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/a.png");
         AppDriver.callJs(browser, "readImageUrl", image.toURI().toString());
-        longPressImage(browser, image.toURI().toString()).findViewById(R.id.seeImage).performClick();
+        AppDriver.longPressImage(browser, image.toURI().toString()).findViewById(R.id.seeImage).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Arrays.asList("https://m.example.com/a.png", image.toURI().toString()),
                 intent.getBundleExtra("bundle").getStringArrayList("list_image"));
         Robolectric.buildActivity(ViewPagerActivity.class, intent).setup();
 
-        longPressImage(browser, image.toURI().toString()).findViewById(R.id.saveImage).performClick();
-        assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片路径：")));
+        AppDriver.longPressImage(browser, image.toURI().toString()).findViewById(R.id.saveImage).performClick();
+        assertTrue(AppDriver.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片路径：")));
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片路径：".length()));
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -245,16 +242,6 @@ public class WebPageTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static BottomSheetDialog longPressImage(Browser browser, String imageUrl) {
-        AppDriver.web(browser).setHitTestResult(
-                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, imageUrl));
-        // the engine's view hands a long press to its listener (Robolectric's WebView provider does not)
-        shadowOf(browser.getView()).getOnLongClickListener().onLongClick(browser.getView());
-        BottomSheetDialog sheet = shown(BottomSheetDialog.class);
-        assertNotNull(sheet);
-        return sheet;
-    }
-
     /** A browser app "com.example.<name>" (label <name>) whose launcher activity views http URLs. */
     private void installBrowser(String name) {
         PackageInfo info = new PackageInfo();
@@ -279,15 +266,6 @@ public class WebPageTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** Lets background threads run (up to 5 s) until the condition holds on the main looper. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            AppDriver.idle(10);
-        }
-        return condition.getAsBoolean();
-    }
-
     /**
      * Robolectric's LEGACY ImageDecoder lacks SDK 35's file-descriptor entry that MediaStore.insertImage uses (and
      * NATIVE graphics has no Linux Arm build): hands it to the entry it has.
@@ -298,16 +276,5 @@ public class WebPageTest {
         protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
             return ImageDecoder_nCreateInputStream(new java.io.FileInputStream(fd), new byte[4096], src);
         }
-    }
-
-    /** The newest showing dialog of the type, or null. */
-    static <T extends Dialog> T shown(Class<T> type) {
-        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return type.cast(dialogs.get(i));
-            }
-        }
-        return null;
     }
 }
