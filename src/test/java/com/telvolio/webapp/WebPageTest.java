@@ -1,5 +1,6 @@
 package com.telvolio.webapp;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -211,11 +212,7 @@ public class WebPageTest {
         assertEquals("https://m.example.com/ad", browser.getUrl());
         assertEquals("广告", text(activity.getWindow().getDecorView(), R.id.navTitle));
 
-        AppDriver.web(browser).getWebViewClient().onReceivedError((WebView) browser.getView(), -2, "net", browser.getUrl());
-        View reload = activity.findViewById(R.id.imgReload);
-        assertTrue(reload.isShown());
-        reload.performClick();
-        assertEquals(1, AppDriver.web(browser).getReloadInvocations());
+        errorViewShowsOnEachErrorReloadsAndHides(activity, browser);
 
         activity.findViewById(R.id.ivBack).performClick();
         assertTrue(activity.isFinishing());
@@ -223,7 +220,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void thirdpartyActivityToolbarGoesBackRefreshesAndCloses() {
+    public void thirdpartyActivityToolbarAndErrorViewReloadAndClose() {
         Intent intent = new Intent(app, ThirdpartyActivity.class).putExtra("url", "https://partner.example.com/");
         ThirdpartyActivity activity = Robolectric.buildActivity(ThirdpartyActivity.class, intent).setup().get();
         Browser browser = (Browser) activity.findViewById(R.id.browser);
@@ -238,8 +235,24 @@ public class WebPageTest {
         assertEquals(1, web.getGoBackInvocations());
         activity.findViewById(R.id.img_refresh).performClick();
         assertEquals(1, web.getReloadInvocations());
+        errorViewShowsOnEachErrorReloadsAndHides(activity, browser);
         activity.findViewById(R.id.img_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Job 21's error view: every load error shows it, its button reloads, the page finishing hides it. */
+    private static void errorViewShowsOnEachErrorReloadsAndHides(Activity activity, Browser browser) {
+        int reloads = AppDriver.web(browser).getReloadInvocations();
+        for (int i = 1; i <= 2; i++) {
+            AppDriver.web(browser).getWebViewClient().onReceivedError((WebView) browser.getView(), -2, "net", browser.getUrl());
+            View reload = activity.findViewById(R.id.imgReload);
+            assertTrue(reload.isShown());
+            reload.performClick();
+            assertEquals(reloads + i, AppDriver.web(browser).getReloadInvocations());
+            AppDriver.pageFinished(browser);
+            assertEquals(View.VISIBLE, browser.getVisibility());
+            assertFalse(reload.isShown());
+        }
     }
 
     /** A browser app "com.example.<name>" (label <name>) whose launcher activity views http URLs. */

@@ -143,7 +143,11 @@ public class ThirdpartyActivity extends BaseActivity {
 
     private void netrworkErrorLayout() {
         if (mErrorView == null){
+            mErrorView = mErrorLayout.inflate();
+            mErrorImage = (ImageView) mErrorView.findViewById(R.id.imgReload);
+            mErrorImage.setOnClickListener(this);
         }
+        mErrorView.setVisibility(View.VISIBLE);
     }
 
     @Override
