@@ -1,14 +1,23 @@
-// Stand-in for the app's backend server (ServerAPI.BASE_URL names a host that does not exist): the JDK's HttpServer on
-// 127.0.0.1:18080, computing its answers from the posted form and the data file (system property "backend.data",
-// default stubs/backend/backend.json, read on each request), and serving the files its answers point at from
-// stubs/backend/files. Paths are relative to the working directory (the project folder).
+// Stand-in for the app's backend server (ServerAPI.BASE_URL names a host that does not exist), and a plain stand-in
+// for the WeChat and Weibo sign-in web APIs (strings api_weixin_sns, api_weibo_users): the JDK's HttpServer on
+// 127.0.0.1:18080, computing its answers from the form (posted, or a GET's query) and the data file (system property
+// "backend.data", default stubs/backend/backend.json, read on each request), and serving the files its answers point
+// at from stubs/backend/files. Paths are relative to the working directory (the project folder).
 //   POST /update  appid, version, mainurl -> {"code","msg","datas":{"v_no","force","path","title","site","sign"}}
 //                 version < oldest: code "-1" (too old); < newest v_no: code "200"; otherwise code "0" (up to date)
 //   POST /adve    appid, type ("ad" splash, "sidead" drawer) -> {"code":"200","datas":{"ad_pic","ad_url","ad_name",
 //                 "ad_delay_time"}}, or code "404" for a type it has no ad for
 //   GET  /files/<name>
+//   GET  /sns/oauth2/access_token  appid, secret, code, grant_type -> {"access_token","openid"} of the wechat_users
+//                 entry with that code; else {"errcode":40029,"errmsg"}
+//   GET  /sns/userinfo  access_token, openid -> {"openid","nickname","sex","headimgurl","city","unionid"} when the
+//                 token is the one given for that openid; else {"errcode":40001,"errmsg"}
+//   GET  /2/users/show.json  uid, access_token -> {"idstr","screen_name","gender","avatar_large","location"} of the
+//                 weibo_users entry with that idstr and access_token; else {"error","error_code":21332}
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +67,39 @@ public final class StubBackend {
                     @Override
                     JsonObject answer(Map<String, String> form) throws IOException {
                         return adve(loadData().getAsJsonObject("adve").getAsJsonObject(form.get("type")));
+                    }
+                });
+                server.createContext("/sns/oauth2/access_token", new FormHandler() {
+                    @Override
+                    JsonObject answer(Map<String, String> form) throws IOException {
+                        JsonObject user = find(loadData().getAsJsonArray("wechat_users"), "code", form.get("code"));
+                        if (user == null || !"authorization_code".equals(form.get("grant_type"))) {
+                            return error("errcode", 40029, "errmsg", "invalid code");
+                        }
+                        JsonObject answer = new JsonObject();
+                        answer.addProperty("access_token", wechatToken(user));
+                        answer.add("openid", user.get("openid"));
+                        return answer;
+                    }
+                });
+                server.createContext("/sns/userinfo", new FormHandler() {
+                    @Override
+                    JsonObject answer(Map<String, String> form) throws IOException {
+                        JsonObject user = find(loadData().getAsJsonArray("wechat_users"), "openid", form.get("openid"));
+                        if (user == null || !wechatToken(user).equals(form.get("access_token"))) {
+                            return error("errcode", 40001, "errmsg", "invalid credential, access_token is invalid");
+                        }
+                        return fields(user, "openid", "nickname", "sex", "headimgurl", "city", "unionid");
+                    }
+                });
+                server.createContext("/2/users/show.json", new FormHandler() {
+                    @Override
+                    JsonObject answer(Map<String, String> form) throws IOException {
+                        JsonObject user = find(loadData().getAsJsonArray("weibo_users"), "idstr", form.get("uid"));
+                        if (user == null || !user.get("access_token").getAsString().equals(form.get("access_token"))) {
+                            return error("error_code", 21332, "error", "invalid_access_token");
+                        }
+                        return fields(user, "idstr", "screen_name", "gender", "avatar_large", "location");
                     }
                 });
                 server.createContext("/files/", new HttpHandler() {
@@ -133,6 +175,35 @@ public final class StubBackend {
         return answer;
     }
 
+    private static JsonObject find(JsonArray users, String key, String value) {
+        for (JsonElement user : users) {
+            if (user.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** 微信 access_token：由签发它的 code 算出，userinfo 据此核对。 */
+    private static String wechatToken(JsonObject user) {
+        return "wx_token_" + user.get("code").getAsString();
+    }
+
+    private static JsonObject fields(JsonObject user, String... keys) {
+        JsonObject answer = new JsonObject();
+        for (String key : keys) {
+            answer.add(key, user.get(key));
+        }
+        return answer;
+    }
+
+    private static JsonObject error(String codeKey, int code, String messageKey, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty(codeKey, code);
+        answer.addProperty(messageKey, message);
+        return answer;
+    }
+
     private static JsonObject loadData() throws IOException {
         File file = new File(System.getProperty("backend.data", "stubs/backend/backend.json"));
         return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
@@ -152,7 +223,8 @@ public final class StubBackend {
 
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String query = exchange.getRequestURI().getRawQuery();
+            String body = query != null ? query : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> form = new HashMap<String, String>();
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.concurrent.Executor;
 
-import retrofit2.Retrofit;
+import backend.StubBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,13 +74,8 @@ public class ShareLoginPayTest {
     @After
     public void stop() {
         SwitchedResources.VALUES.clear();
+        StubBackend.stop();
         controller.pause().stop().destroy();
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     /** Lets the stand-ins' and the app's worker threads finish and their posts run. */
@@ -265,37 +257,48 @@ public class ShareLoginPayTest {
     }
 
     @Test
-    public void wechatLoginCodeReachesLoginManageWhichAsksWechatServer() throws Exception {
-        // Android's Retrofit answers on the main thread; on the JVM it would answer on OkHttp's thread
-        LoginManage.getInstance(activity);
-        Retrofit wechat = (Retrofit) getStatic(LoginManage.class, "retrofit");
-        AppDriver.setStatic(LoginManage.class, "retrofit", wechat.newBuilder().callbackExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                new Handler(Looper.getMainLooper()).post(command);
-            }
-        }).build());
-        WXAPIFactory.answerWith(0, "CODE9");
-        AppDriver.callJs(browser, "login", "{platform:'WEIXIN',callbackMethod:'onLogin'}");
+    public void wechatLoginLoadsForwardUrlWithUserOrNothingForUnknownCodeOrToastsWhenUnreachable() throws Exception {
+        StubBackend.start();
+        WXAPIFactory.answerWith(0, "WXCODE1");
+        AppDriver.callJs(browser, "login", "{platform:'WEIXIN',forwardurl:'" + PAGE + "me'}");
         Activity entry = wechatAnswers(WXEntryActivity.class);
         assertTrue(ShadowToast.showedToast("授权成功"));
         assertTrue(entry.isFinishing());
-        settle("retrofit2.");
-        // the token request cannot reach api.weixin.qq.com: LoginManage's failure path toasts the call
-        assertTrue(toast(), toast().startsWith("retrofit2."));
+        settle("platform=WEIXIN");
+        String url = lastUrl();
+        assertTrue(url, url.startsWith(PAGE + "me?platform=WEIXIN&openid=oWX0000000001&"));
+        assertTrue(url, url.contains("nickname=%E5%B0%8F%E5%BE%AE&"));
         assertFalse(EventBus.getDefault().isRegistered(LoginManage.getInstance(activity)));
-        assertFalse(lastUrl().startsWith("javascript:onLogin"));
+
+        // the sign-in API answers an error and no user; the callbacks run on the main thread, where a throw fails idle
+        WXAPIFactory.answerWith(0, "WXCODE-UNKNOWN");
+        AppDriver.callJs(browser, "login", "{platform:'WEIXIN',forwardurl:'" + PAGE + "me'}");
+        wechatAnswers(WXEntryActivity.class);
+        settle();
+        assertEquals(url, lastUrl());
+
+        // the sign-in API can't be reached: LoginManage's failure toast, which only the main thread can show
+        StubBackend.stop();
+        WXAPIFactory.answerWith(0, "WXCODE1");
+        AppDriver.callJs(browser, "login", "{platform:'WEIXIN',forwardurl:'" + PAGE + "me'}");
+        wechatAnswers(WXEntryActivity.class);
+        settle("retrofit2.");
+        assertTrue(toast(), toast().startsWith("retrofit2."));
     }
 
     @Test
-    public void weiboLoginSignsInThenAsksWeiboServerOrToastsWhenCancelled() throws Exception {
-        SsoHandler.answerWith("UID1", "TOKEN1", "REFRESH1", "7776000");
-        AppDriver.callJs(browser, "login", "{platform:'SINA',forwardurl:'" + PAGE + "me'}");
-        settle();
-        assertEquals("授权成功", toast());
-        settle();
-        assertFalse(lastUrl().startsWith(PAGE + "me"));
-        AppDriver.callJs(browser, "login", "{platform:'SINA',forwardurl:'" + PAGE + "me'}");
+    public void weiboLoginCallsBackWithUidFromSignInApiOrToastsWhenCancelled() throws Exception {
+        StubBackend.start();
+        SsoHandler.answerWith("5000000001", "2.00WBTOKEN1", "REFRESH1", "7776000");
+        AppDriver.callJs(browser, "login", "{platform:'SINA',callbackMethod:'onLogin'}");
+        settle("onLogin");
+        assertTrue(ShadowToast.showedToast("授权成功"));
+        String url = lastUrl();
+        assertTrue(url, url.startsWith("javascript:onLogin('{"));
+        JSONObject json = new JSONObject(url.substring("javascript:onLogin('".length(), url.length() - 2));
+        assertEquals("SINA", json.getString("platform"));
+        assertEquals("5000000001", json.getString("userid"));
+        AppDriver.callJs(browser, "login", "{platform:'SINA',callbackMethod:'onLogin'}");
         settle();
         assertEquals("取消授权", toast());
     }

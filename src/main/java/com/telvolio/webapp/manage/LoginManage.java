@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.telvolio.kiujimw.R;
 import com.telvolio.webapp.api.ServerAPI;
 import com.telvolio.webapp.modes.SHARE_MEDIA;
 import com.telvolio.webapp.modes.TokenBean;
@@ -63,12 +64,14 @@ public class LoginManage {
         if (mInstance == null) {
             mInstance = new LoginManage(context);
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.weixin.qq.com/sns/")
+                    .baseUrl(context.getString(R.string.api_weixin_sns))
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(RetrofitManager.getInstance().getRetrofit().callbackExecutor())
                     .build();
             retrofit2_2 = new Retrofit.Builder()
-                    .baseUrl("https://api.weibo.com/2/users/")
+                    .baseUrl(context.getString(R.string.api_weibo_users))
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(RetrofitManager.getInstance().getRetrofit().callbackExecutor())
                     .build();
         }
 
