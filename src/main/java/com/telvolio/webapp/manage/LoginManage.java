@@ -33,6 +33,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,15 +64,16 @@ public class LoginManage {
     public static LoginManage getInstance(Context context){
         if (mInstance == null) {
             mInstance = new LoginManage(context);
+            Executor mainThread = RetrofitManager.getInstance().getRetrofit().callbackExecutor();
             retrofit = new Retrofit.Builder()
                     .baseUrl(context.getString(R.string.api_weixin_sns))
                     .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(RetrofitManager.getInstance().getRetrofit().callbackExecutor())
+                    .callbackExecutor(mainThread)
                     .build();
             retrofit2_2 = new Retrofit.Builder()
                     .baseUrl(context.getString(R.string.api_weibo_users))
                     .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(RetrofitManager.getInstance().getRetrofit().callbackExecutor())
+                    .callbackExecutor(mainThread)
                     .build();
         }
 
