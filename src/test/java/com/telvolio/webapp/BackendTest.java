@@ -56,7 +56,7 @@ public class BackendTest {
 
     private static final String FILES = "stubs/backend/files/";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File apk = new File(Environment.getExternalStorageDirectory(), "update.apk");
+    private final File apk = new File(app.getFilesDir(), "update.apk");
 
     @Before
     public void setUp() {
@@ -200,18 +200,14 @@ public class BackendTest {
     }
 
     @Test
-    public void unchangedAdIsNotDownloadedAgainAndMissingFileClosesSplash() throws Exception {
+    public void missingAdImageClosesSplashAndIsDownloadedAgain() throws Exception {
         File image = fetchSplashAd();
         assertTrue(image.delete());
         MainActivity activity = AppDriver.launch(false).get();
-        runAdService();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            AppDriver.idle(100);
-        }
-        assertFalse(image.exists());
-        AppDriver.idle(2500);
+        AppDriver.idle(3500);
         assertFalse(splashShown(activity));
+        runAdService();
+        waitUntil(() -> image.exists());
     }
 
     // ---------------------------------------------------------------- job 12: drawer ad

@@ -225,6 +225,7 @@ public class JsBridgeTest {
         MediaPlayer playing = player();
         assertEquals(R.raw.ring1, shadowOf(playing).getSourceResId());
         assertTrue(playing.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         assertTrue(openLink(browser, "http://local/audio?operator=2"));
         assertFalse(playing.isPlaying());
@@ -252,6 +253,10 @@ public class JsBridgeTest {
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), shadowOf(player()).getSourceUri());
         assertTrue(player().isLooping());
         assertTrue(player().isPlaying());
+        // started again while playing: the player before is released
+        service.startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(player().isPlaying());
     }
 
     @Test
@@ -261,6 +266,7 @@ public class JsBridgeTest {
         AudioPlayService audio = startAudioService();
         assertEquals(R.raw.ring2, shadowOf(player()).getSourceResId());
         idle(1100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 2)).getState());
         assertEquals(R.raw.ring1, shadowOf(player()).getSourceResId());
         assertTrue(player().isPlaying());
         assertFalse(shadowOf(audio).isStoppedBySelf());

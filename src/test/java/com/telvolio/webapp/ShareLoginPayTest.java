@@ -180,11 +180,28 @@ public class ShareLoginPayTest {
         AppDriver.idle(100);
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(PAGE, cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the app is left and opened again in the same process: the new screen shares its own page
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        AppDriver.idle(3500);
+        browser = AppDriver.browser(activity);
+        browser.loadUrl(PAGE + "b");
+        activity.findViewById(R.id.share).performClick();
+        AppDriver.idle(100);
+        tapPlatform("复制当前链接");
+        AppDriver.idle(100);
+        assertEquals(PAGE + "b", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
     public void linkShareToWeiboAnswersThroughOnNewIntent() throws Exception {
-        assertTrue(AppDriver.openLink(browser, "http://local/share?title=T&content=C&imageurl=&targetUrl=" + PAGE));
+        assertTrue(AppDriver.openLink(browser, "http://local/share?title=T&content=C&imageurl=&targetUrl="
+                + java.net.URLEncoder.encode(PAGE + "a?id=1&from=app", "UTF-8")));
+        java.lang.reflect.Field targetUrl = ShareManage.class.getDeclaredField("targetUrl");
+        targetUrl.setAccessible(true);
+        assertEquals(PAGE + "a?id=1&from=app", targetUrl.get(ShareManage.getInstance(activity)));
         AppDriver.idle(100);
         tapPlatform("新浪微博");
         controller.newIntent(nextStarted());
@@ -284,6 +301,16 @@ public class ShareLoginPayTest {
         wechatAnswers(WXEntryActivity.class);
         settle("retrofit2.");
         assertTrue(toast(), toast().startsWith("retrofit2."));
+
+        // the sign-in API answers an HTTP error: the listener's failure toast
+        StubBackend.start();
+        AppDriver.setStatic(LoginManage.class, "mInstance", null);
+        SwitchedResources.VALUES.put(R.string.api_weixin_sns, StubBackend.BASE_URL + "/gone/");
+        WXAPIFactory.answerWith(0, "WXCODE1");
+        AppDriver.callJs(browser, "login", "{platform:'WEIXIN',forwardurl:'" + PAGE + "me'}");
+        wechatAnswers(WXEntryActivity.class);
+        settle("授权失败");
+        assertEquals("授权失败", toast());
     }
 
     @Test
@@ -350,6 +377,7 @@ public class ShareLoginPayTest {
         assertEquals("支付类型不能为空！", toast());
         AppDriver.callJs(browser, "payType", "o", "{paytype:'ALIPAY'}");
         assertEquals("支付完成之后回调方法不能为空！", toast());
+        assertTrue(AppDriver.openLink(browser, "http://local/pay?"));
         settle();
         assertFalse(lastUrl().contains("onPay"));
     }

@@ -16,7 +16,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 public interface ServerAPI {
-    String BASE_URL = "http://www.app-server.example";
+    String BASE_URL = "https://www.app-server.example";
 
 
     @FormUrlEncoded

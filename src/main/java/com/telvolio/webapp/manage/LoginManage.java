@@ -62,7 +62,7 @@ public class LoginManage {
     public static SsoHandler mSsoHandler;
 
     public static LoginManage getInstance(Context context){
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context) {
             mInstance = new LoginManage(context);
             Executor mainThread = RetrofitManager.getInstance().getRetrofit().callbackExecutor();
             retrofit = new Retrofit.Builder()
@@ -231,6 +231,10 @@ public class LoginManage {
             call.enqueue(new Callback<TokenBean>() {
                 @Override
                 public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
+                    if (response.body() == null) {
+                        mListener.loginError("授权失败");
+                        return;
+                    }
                     Log.d(TAG, "onResponse: openid = " + response.body().getOpenid());
 
                     final String openId = response.body().getOpenid();
@@ -309,6 +313,9 @@ public class LoginManage {
         data.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null || !response.body().contains("unionid")) {
+                    return;
+                }
                 // 取响应中最后一个字段的引号内的值作为 unionid
                 String[] split1 = response.body().toString().split(":");
                 String s1 = split1[split1.length - 1];

@@ -79,7 +79,7 @@ public class ShareManage {
     public static IWeiboShareAPI mIWeiboShareAPI;
 
     public static ShareManage getInstance(Context mContext) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != mContext) {
             mInstance = new ShareManage(mContext);
         }
         return mInstance;
@@ -179,7 +179,7 @@ public class ShareManage {
     public boolean isUrl(String url) {
         boolean isUrl;
         try {
-            new URL(url).openStream();
+            new URL(url).openStream().close();
             isUrl = true;
         } catch (Exception e) {
             isUrl = false;
@@ -243,6 +243,11 @@ public class ShareManage {
                             thumb = GetLocalOrNetBitmap(imageUrl);
                         } else {
                             thumb = Utils.convertToBitmap(imageUrl);
+                            if (thumb == null) {
+                                Utils.showToast(mContext, "分享失败");
+                                EventBus.getDefault().post("shareLose");
+                                return;
+                            }
                             WXImageObject imageObject = new WXImageObject(thumb);
                             msg = new WXMediaMessage();
                             msg.mediaObject = imageObject;
@@ -285,6 +290,11 @@ public class ShareManage {
                             thumb = GetLocalOrNetBitmap(imageUrl);
                         } else {
                             thumb = Utils.convertToBitmap(imageUrl);
+                            if (thumb == null) {
+                                Utils.showToast(mContext, "分享失败");
+                                EventBus.getDefault().post("shareLose");
+                                return;
+                            }
                             WXImageObject imageObject = new WXImageObject(thumb);
                             msg = new WXMediaMessage();
                             msg.mediaObject = imageObject;
@@ -418,8 +428,10 @@ public class ShareManage {
             thumb = GetLocalOrNetBitmap(imageUrl);
         else
             thumb = Utils.convertToBitmap(imageUrl);
-        Bitmap.createScaledBitmap(thumb, 120, 120, true);
-        imageObject.setImageObject(thumb);
+        if (thumb != null) {
+            thumb = Bitmap.createScaledBitmap(thumb, 120, 120, true);
+            imageObject.setImageObject(thumb);
+        }
         return imageObject;
     }
 
@@ -435,8 +447,7 @@ public class ShareManage {
     public Bitmap GetLocalOrNetBitmap(String url) {
         Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
         if (imageUrl == null || imageUrl.equals("") || imageUrl.isEmpty()) return bmp;
-        try {
-            InputStream in = new BufferedInputStream(new URL(url).openStream(), 1024);
+        try (InputStream in = new BufferedInputStream(new URL(url).openStream(), 1024)) {
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             OutputStream out = new BufferedOutputStream(dataStream, 1024);
             copy(in, out);
@@ -464,7 +475,7 @@ public class ShareManage {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length > 32) {  //循环压缩,直到不大于32字节或质量降到20为止
+        while (baos.toByteArray().length > 32 * 1024) {  //循环压缩,直到不大于32K或质量降到20为止
             if (options == 10) break;
             baos.reset();//重置baos即清空baos
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -478,10 +489,12 @@ public class ShareManage {
         public void onComplete(Object o) {
             try {
                 JSONObject obj = new JSONObject(o.toString());
-                int ret = obj.getInt("ret");
+                int ret = obj.optInt("ret", -1);
                 if (ret == 0) {
                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post("shareSuccess");
+                } else {
+                    onError(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -50,6 +50,9 @@ public class AudioPlayService extends Service implements AudioManager.OnAudioFoc
     public int onStartCommand(Intent intent, int flags, int startId) {
         isSystemRingtone = intent.getBooleanExtra("isSystem",false);
         isLooping = intent.getBooleanExtra("isLooping",false);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         if(isSystemRingtone){//系统提示音
             try {
                 sysRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);// 获取系统铃声
@@ -77,6 +80,7 @@ public class AudioPlayService extends Service implements AudioManager.OnAudioFoc
             mMediaPlayer.release();
         }
         mMediaPlayer = null;
+        mAudioManager.abandonAudioFocus(this);
         mAudioManager = null;
         EventBus.getDefault().unregister(this);
     }
@@ -95,6 +99,9 @@ public class AudioPlayService extends Service implements AudioManager.OnAudioFoc
                         isPause = false;
                     } else if (mMediaPlayer == null || !mMediaPlayer.isPlaying()) {
                         if(!isSystemRingtone){
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.release();
+                            }
                             mMediaPlayer = MediaPlayer.create(this, mRawId);
                             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         }else{
@@ -102,6 +109,7 @@ public class AudioPlayService extends Service implements AudioManager.OnAudioFoc
                                 mMediaPlayer.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                         if(isSystemRingtone){

@@ -100,16 +100,16 @@ public class DownloadAdveService extends IntentService {
                             if(old_AdveMode != null){//广告未发生变化
                                 String newName = adveMode.getDatas().getAd_name();
                                 name = old_AdveMode.getDatas().getAd_name();
-                                if(newName.equals(name)){
+                                if(newName.equals(name) && new File(imageCachePath, name + ".png").exists()){
                                     stopSelf();
                                     return;
                                 }
                             }
                             try {
-                                String ser = ObjectSerializer.serialize(adveMode);
                                 if(adveMode.getDatas().getAd_delay_time() <= 0){
                                     adveMode.getDatas().setAd_delay_time(SplashFragment.delayTime);
                                 }
+                                String ser = ObjectSerializer.serialize(adveMode);
                                 SPUtils.put(context, "advObject", ser);
                                 //移除旧文件
                                 if(!TextUtils.isEmpty(name)){

@@ -64,12 +64,14 @@ public class OverrideUrlUtils {
     public static boolean share(Context mContext, Browser view, String url) {
         boolean share = true;
         if (url.contains("http://local/share?")) {
+            Map<String, String> params = URLStringUtils.paramToMap(url);
             try {
-                url = URLDecoder.decode(url, view.charset);
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    param.setValue(URLDecoder.decode(param.getValue(), view.charset));
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            Map<String, String> params = URLStringUtils.paramToMap(url);
             if (params != null && !params.isEmpty()) {
                 String title = params.get("title");
                 String content = params.get("content");
@@ -141,7 +143,7 @@ public class OverrideUrlUtils {
             if (!TextUtils.isEmpty(parameter)) {
                 String[] params = parameter.split("&");
                 for (int i = 0; i < params.length; i++) {
-                    if (params[i].contains("platform")) {
+                    if (params[i].startsWith("platform=")) {
                         platformStr = params[i].split("=")[1].toUpperCase();
                     } else if (params[i].contains("forwardurl=")) {
                         forwardurl = params[i].substring("forwardurl=".length()).replace("'", "");
@@ -208,7 +210,7 @@ public class OverrideUrlUtils {
                         if (!path.contains("?")) {
                             url.append("?");
                         } else {
-                            if (path.trim().charAt(path.length() - 1) != '&') {
+                            if (path.trim().charAt(path.trim().length() - 1) != '&') {
                                 url.append("&");
                             }
                         }
@@ -248,7 +250,7 @@ public class OverrideUrlUtils {
 
     public static boolean pay(Context context, WebView view, String url) {
         boolean pay = false;
-        PayModel payModel = null;
+        PayModel payModel = new PayModel("", "", "");
         final String paystr = "http://local/pay?";
         if (url.contains(paystr)) {
             String parameter = url.substring(paystr.length());
@@ -292,6 +294,7 @@ public class OverrideUrlUtils {
                             wxPay.pay(context, appid, payModel.getForwardurl());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showToast(context, "支付数据格式错误！");
                         }
                     }
                 } else if (payModel.getPaytype().equalsIgnoreCase("ALIPAY")) {
@@ -437,7 +440,7 @@ public class OverrideUrlUtils {
 
     public static boolean sms(Context mContext, String url) {
         boolean b = true;
-        if (!url.contains("sms:")) {
+        if (!url.startsWith("sms:")) {
             b = false;
         } else {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri

@@ -52,7 +52,8 @@ public class SelectorUtils {
             @Override
             public void onResourceReady(GlideDrawable resource,
                                         GlideAnimation<? super GlideDrawable> glideAnimation) {
-                stateListDrawable.addState(new int[]{}, resource);
+                stateListDrawable.addState(new int[]{-android.R.attr.state_checked,
+                        -android.R.attr.state_pressed, -android.R.attr.state_selected}, resource);
                 stateListDrawable.invalidateSelf();
             }
         });

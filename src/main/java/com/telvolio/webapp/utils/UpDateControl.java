@@ -74,12 +74,13 @@ public class UpDateControl {
             }
         }
     };
-    private String apkPath = Environment.getExternalStorageDirectory()
-            .getAbsolutePath() + File.separator
-            + "update.apk";
+    private String apkPath;
 
     public UpDateControl(Context context) {
         this.context = context;
+        apkPath = context.getFilesDir()
+            .getAbsolutePath() + File.separator
+            + "update.apk";
     }
 
 
@@ -156,6 +157,7 @@ public class UpDateControl {
                 System.currentTimeMillis());
 
         //安装应用
+        t.setReadable(true, false);
         Intent intent = new Intent(
                 Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -234,11 +236,7 @@ public class UpDateControl {
                     }
                 } else {// 不强制更新
                     if (Utils.isNetworkAvailable(context) == ConnectivityManager.TYPE_WIFI) {// 先判断wifi
-                        final File updateFile = new File(
-                                Environment
-                                        .getExternalStorageDirectory()
-                                        .getAbsolutePath()
-                                        + "/update.apk");
+                        final File updateFile = new File(apkPath);
                         // wifi
                         if (updateFile.exists()
                                 && (""
@@ -291,11 +289,7 @@ public class UpDateControl {
                             public void onClick(
                                     View v) {
                                 customDialog.hide();
-                                final File updateFile = new File(
-                                        Environment
-                                                .getExternalStorageDirectory()
-                                                .getAbsolutePath()
-                                                + "/update.apk");
+                                final File updateFile = new File(apkPath);
                                 if (updateFile
                                         .exists()
                                         && ("" + updateMode
@@ -338,9 +332,7 @@ public class UpDateControl {
                 }
 
             } else {// 不是新版,删除update.apk
-                File updateFile = new File(
-                        Environment.getExternalStorageDirectory()
-                                .getAbsolutePath() + "/update.apk");
+                File updateFile = new File(apkPath);
                 if (updateFile.exists()) {
                     updateFile.delete();
                 }
