@@ -124,7 +124,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void sslErrorDialogGoesOnOrCancels() {
+    public void sslErrorCancelsTheLoad() {
         Browser browser = AppDriver.browser(AppDriver.startMain());
         final int[] answers = new int[2];
         SslErrorHandler handler = new SslErrorHandler() {
@@ -138,15 +138,9 @@ public class WebPageTest {
                 answers[1]++;
             }
         };
-        SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, browser.getUrl());
-        for (int button : new int[]{R.id.btnDialogRight, R.id.btnDialogLeft}) {
-            AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
-            CustomDialog dialog = AppDriver.shown(CustomDialog.class);
-            assertEquals("网站安全证书来自未知授权中心\n是否继续", text(dialog, R.id.tvDialogMessage));
-            dialog.findViewById(button).performClick();
-            assertFalse(dialog.isShowing());
-        }
-        assertArrayEquals(new int[]{1, 1}, answers);
+        SslError error = new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, browser.getUrl());
+        AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
+        assertArrayEquals(new int[]{0, 1}, answers);
     }
 
     @Test

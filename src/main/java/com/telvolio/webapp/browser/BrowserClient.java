@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.telvolio.kiujimw.R;
 import com.telvolio.webapp.commons.Constants;
-import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.utils.L;
 import com.telvolio.webapp.utils.OverrideUrlUtils;
 import com.telvolio.webapp.utils.Utils;
@@ -156,25 +155,9 @@ public class BrowserClient extends WebViewClient {
         mBrowser.pageErrorListeners.run(mContext, (Browser) view, failingUrl);
     }
 
-    CustomDialog dialog;
-
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-
-        dialog = new CustomDialog(mContext, "网站安全证书来自未知授权中心\n" + "是否继续", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handler.cancel();
-                dialog.dismiss();
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handler.proceed();
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
+        handler.cancel();
     }
 
     @Override
