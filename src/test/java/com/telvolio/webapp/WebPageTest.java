@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -109,18 +110,41 @@ public class WebPageTest {
     public void loadTimeoutShowsDialogWhoseButtonReloads() throws Exception {
         MainActivity activity = AppDriver.startMain();
         Browser browser = AppDriver.browser(activity);
-        // the watch thread counts real seconds up to loadingTime_70 (30): the test sets 1
-        ReflectionHelpers.setField(AppDriver.fragment(activity), "loadingTime_70", 1);
+        // the watch thread counts real seconds up to loadingTime_70 (30): the test sets 2
+        ReflectionHelpers.setField(AppDriver.fragment(activity), "loadingTime_70", 2);
         WebView view = (WebView) browser.getView();
         AppDriver.web(browser).getWebChromeClient().onProgressChanged(view, 10);
         AppDriver.web(browser).getWebViewClient().onPageStarted(view, "https://m.example.com/slow", null);
-        assertTrue(AppDriver.await(() -> AppDriver.shown(CustomDialog.class) != null
-                && "数据加载失败".equals(text(AppDriver.shown(CustomDialog.class), R.id.tvDialogTitle))));
+        Thread.sleep(1500);
+        // another page starts before the time is up: its watch counts from 0
+        AppDriver.web(browser).getWebViewClient().onPageStarted(view, "https://m.example.com/slow2", null);
+        Thread.sleep(300);
+        AppDriver.idle(100);
+        assertFalse(timeoutShown());
+        assertTrue(AppDriver.await(WebPageTest::timeoutShown));
         CustomDialog timeout = AppDriver.shown(CustomDialog.class);
         int reloads = AppDriver.web(browser).getReloadInvocations();
         timeout.findViewById(R.id.btnDialogRight).performClick();
         assertEquals(reloads + 1, AppDriver.web(browser).getReloadInvocations());
         assertFalse(timeout.isShowing());
+    }
+
+    @Test
+    public void loadTimeoutWatchEndsWhenThePageIsDestroyed() throws Exception {
+        ActivityController<MainActivity> c = AppDriver.launch(false);
+        AppDriver.idle(3500);
+        Browser browser = AppDriver.browser(c.get());
+        ReflectionHelpers.setField(AppDriver.fragment(c.get()), "loadingTime_70", 1);
+        AppDriver.web(browser).getWebViewClient().onPageStarted((WebView) browser.getView(), browser.getUrl(), null);
+        c.pause().stop().destroy();
+        Thread.sleep(1500);
+        AppDriver.idle(100);
+        assertFalse(timeoutShown());
+    }
+
+    private static boolean timeoutShown() {
+        CustomDialog dialog = AppDriver.shown(CustomDialog.class);
+        return dialog != null && "数据加载失败".equals(text(dialog, R.id.tvDialogTitle));
     }
 
     @Test

@@ -428,6 +428,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     private void start() {
+        timer = 0;
         thread = new LoadThread();
         thread.start();
     }
@@ -912,6 +913,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (mLocationManager != null) {
             mLocationManager.removeUpdates(listener);
         }
+        TimingStop();
     }
 
     @Override
