@@ -98,9 +98,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private CustomDialog qrDialog;
     private TencentLocationManager mLocationManager;
     private MainActivity mMainActivity;//加载不同fargment的的宿主class
-    private LoadThread thread;
-    private int timer = 0;
-    private int loadProgress = 0;
+    private volatile LoadThread thread;
+    private volatile int timer = 0;
+    private volatile int loadProgress = 0;
     private int loadingTime_70;
     private int loadingTime_100;
     private int defautl_time = 20;
@@ -956,7 +956,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     customDialog = new CustomDialog(context, "title", null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            customDialog.hide();
+                            customDialog.dismiss();
                             browser.reload();
                         }
                     });
