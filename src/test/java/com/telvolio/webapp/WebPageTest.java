@@ -273,7 +273,7 @@ public class WebPageTest {
         }
     }
 
-    /** A browser app "com.example.<name>" (label <name>) whose launcher activity views http URLs. */
+    /** A browser app "com.example.<name>" (label <name>) whose activity Main views http URLs; Start launches it. */
     private void installBrowser(String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example." + name;
@@ -289,7 +289,9 @@ public class WebPageTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, view);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName start = new ComponentName(info.packageName, info.packageName + ".Start");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(start);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(start, launcher);
     }
 
     static String text(Object root, int id) {

@@ -1,6 +1,5 @@
 package com.telvolio.webapp.dialog;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -90,9 +89,7 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));//Url 就是你要打开的网址
                     String packageName = data.get(mPrePosition).activityInfo.packageName;
-                    Intent launchActivity = pm.getLaunchIntentForPackage(packageName);
-                    ComponentName componentName = launchActivity.resolveActivity(pm);
-                    String className =   componentName.getClassName();
+                    String className = data.get(mPrePosition).activityInfo.name;
                     L.d(className);
                     //指定该浏览器包名
                     intent.setClassName(packageName,className);
