@@ -29,6 +29,7 @@ import com.telvolio.webapp.dialog.BrowserListDialog;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.fragment.LoadDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -218,6 +219,15 @@ public class WebPageTest {
         assertEquals(new ComponentName(chosen, chosen + ".Main"), opened.getComponent());
         AppDriver.idle(100);
         assertFalse(chooser.isShowing());
+
+        SwitchedResources.VALUES.put(R.string.appoint_browser, "0"); // the first browser found opens the page
+        AppDriver.callJs(AppDriver.browser(activity), "awakeOtherWebview", "");
+        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".Main"));
+    }
+
+    @After
+    public void clearSwitches() {
+        SwitchedResources.VALUES.clear();
     }
 
     @Test
@@ -284,7 +294,9 @@ public class WebPageTest {
         ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataScheme("http");
+        view.addDataScheme("https");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);

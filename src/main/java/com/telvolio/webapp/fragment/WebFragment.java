@@ -729,8 +729,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse(browser.getUrl()));
-        Intent launchActivity = pm.getLaunchIntentForPackage(packageName);
-        ComponentName componentName = launchActivity.resolveActivity(pm);
+        intent.setPackage(packageName);
+        ComponentName componentName = intent.resolveActivity(pm);
         String className = componentName.getClassName();
         intent.setClassName(packageName, className);
         startActivity(intent);
