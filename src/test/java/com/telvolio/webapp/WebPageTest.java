@@ -183,6 +183,7 @@ public class WebPageTest {
         assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Arrays.asList("https://m.example.com/a.png", image.toURI().toString()),
                 intent.getBundleExtra("bundle").getStringArrayList("list_image"));
+        assertEquals(1, intent.getBundleExtra("bundle").getInt("index"));
         Robolectric.buildActivity(ViewPagerActivity.class, intent).setup();
 
         AppDriver.longPressImage(browser, image.toURI().toString()).findViewById(R.id.saveImage).performClick();
@@ -231,7 +232,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void webActivityShowsThePageTitleErrorViewAndGoesBackToMain() {
+    public void webActivityShowsThePageTitleErrorViewAndGoesBackToMain() throws Exception {
         AppDriver.freshProcess();
         Intent intent = new Intent(app, WebActivity.class)
                 .putExtra("url", "https://m.example.com/ad").putExtra("titleText", "广告");
@@ -241,6 +242,10 @@ public class WebPageTest {
         assertEquals("广告", text(activity.getWindow().getDecorView(), R.id.navTitle));
 
         errorViewShowsOnEachErrorReloadsAndHides(activity, browser);
+        AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/a.png");
+        AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/b.png");
+        AppDriver.longPressImage(browser, "https://m.example.com/b.png").findViewById(R.id.seeImage).performClick();
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getBundleExtra("bundle").getInt("index"));
 
         activity.findViewById(R.id.ivBack).performClick();
         assertTrue(activity.isFinishing());

@@ -38,6 +38,7 @@ import com.momo.zxing.utils.LongClickImage;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 
 /**加载显示网页url地址
  */
@@ -160,6 +161,8 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         mBrower.pageReadyListeners.add(new PageReadyListeners.PageReadyListener(){
             @Override
             public void run(Context mContext, Browser view, String url) {
+                view.listimg = new ArrayList<String>();//获取当前页面的图像
+                view.loadUrl("javascript:(function(){var objs = document.getElementsByTagName(\"img\"); for(var i=0;i<objs.length;i++)  {javascript:local_telvolio_obj.readImageUrl(objs[i].src);  }})()");
                 if (loadingView != null)
                     loadingView.dismiss();
                 //重新加载成功时，将错误视图隐藏掉
@@ -261,7 +264,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("list_image",mBrower.listimg);
-                bundle.putInt("index", 0);
+                bundle.putInt("index", mBrower.listimg == null ? 0 : mBrower.listimg.indexOf(strImgPath));
                 intent.putExtra("bundle",bundle);
                 intent.setClass(WebActivity.this, ViewPagerActivity.class);
                 startActivity(intent);

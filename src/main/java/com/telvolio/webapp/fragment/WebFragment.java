@@ -477,7 +477,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("list_image", browser.listimg);
-                bundle.putInt("index", 0);
+                bundle.putInt("index", browser.listimg == null ? 0 : browser.listimg.indexOf(imgUrl));
                 intent.putExtra("bundle", bundle);
                 intent.setClass(context, ViewPagerActivity.class);
                 context.startActivity(intent);
