@@ -39,12 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,6 +158,27 @@ public class MainScreenTest {
         assertEquals("https://m.example.com/", browser(a).getUrl());
         pageFinished(browser(a));
         assertFalse(loading.isShowing());
+    }
+
+    // a splash ad is stored, but its storage is not mounted, or there is no external storage at all
+    @Test
+    public void splashClosesWhenTheAdsStorageIsNotMounted() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "advName", "ad.png");
+        assertNull(start().getFragmentManager().findFragmentByTag("splashFragment"));
+    }
+
+    @Test
+    @Config(shadows = NoExternalStorage.class)
+    public void splashClosesWithoutExternalStorage() {
+        splashClosesWhenTheAdsStorageIsNotMounted();
+    }
+
+    @Implements(className = "android.app.ContextImpl")
+    public static class NoExternalStorage extends ShadowContextImpl {
+        @Implementation
+        protected File getExternalCacheDir() {
+            return null;
+        }
     }
 
     @Test

@@ -153,9 +153,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         if (TextUtils.isEmpty((String)SPUtils.get(getActivity(), "advName", ""))||!isAdve) {
         	dismiss();	
 		}else {
-			String path = context.getExternalCacheDir().getAbsolutePath();
 			String cacheImageName = (String)SPUtils.get(getActivity(), "advName", "");
-			if (Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()))) {
+			if (context.getExternalCacheDir() != null && Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()))) {
+				String path = context.getExternalCacheDir().getAbsolutePath();
 				try {
 					File imgFile = new  File(path + File.separator + cacheImageName);
 					if (!imgFile.exists()) {
@@ -176,6 +176,8 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				dismiss();
 			}
 			
 		}
