@@ -107,6 +107,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 					R.string.inside_version_code);
 			String cop = getResources().getString(R.string.copyright) + " V"
 					+ tiem + inside_version_code;
+			tv_about.setText(cop);
 		}
 		if (isAdve&&getResources().getString(R.string.adveType).equals("1")) {
 			if (Utils.longVersionCode(context) == mIsfirst) {
@@ -175,6 +176,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismiss();
 				}
 			} else {
 				dismiss();
