@@ -8,6 +8,8 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -42,14 +44,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +74,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** Main screen: splash, guide, tabs, drawer, about, bars, back and quit, copyright strip, back from settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +262,33 @@ public class MainScreenTest {
         menu.findViewById(R.id.mLlAbout).performClick();
         Intent about = shadowOf(a).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+    }
+
+    // job 12 with a left_menu.json that leaves textNormalColor empty: the rows' text is white
+    @Test
+    @Config(shadows = EmptyMenuColour.class)
+    public void drawerRowsAreWhiteWhenTheMenuColourIsEmpty() {
+        ListView rows = (ListView) start().findViewById(R.id.left_menu_content).findViewById(R.id.listView);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(Color.WHITE, ((TextView) row.findViewById(com.momo.zxing.R.id.text)).getCurrentTextColor());
+    }
+
+    @Implements(AssetManager.class)
+    public static class EmptyMenuColour extends ShadowArscAssetManager14 {
+        @RealObject
+        private AssetManager assets;
+
+        @Implementation
+        protected InputStream open(String name) throws IOException {
+            return !"left_menu.json".equals(name) ? reflector(Assets.class, assets).open(name) : new ByteArrayInputStream(
+                    "{\"textNormalColor\":\"\",\"items\":[{\"style\":3,\"name\":\"关于\",\"functionFlag\":2}]}".getBytes("UTF-8"));
+        }
+    }
+
+    @ForType(AssetManager.class)
+    interface Assets {
+        @Direct
+        InputStream open(String name) throws IOException;
     }
 
     // job 13

@@ -147,7 +147,7 @@ public class MenuLeftFragment extends BaseFragment {
 		if (TextUtils.isEmpty(json)) throw new JsonParseException("left json exception");
 		Menus2 menus2 = GsonUtils.jsonToBean(json, Menus2.class);
 		final String textNormalColor = menus2.getTextNormalColor();//left text default color
-		Color.parseColor(textNormalColor);
+		if (!TextUtils.isEmpty(textNormalColor)) Color.parseColor(textNormalColor);
 		getResources().getDrawable(R.mipmap.right_indicator).mutate();
 		listView = (ListView) getView().findViewById(R.id.listView);
 		if (adapter == null) {
