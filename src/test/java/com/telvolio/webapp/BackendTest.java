@@ -23,6 +23,7 @@ import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.dialog.SingleButtonDialog;
 import com.telvolio.webapp.service.DownloadAdveService;
 import com.telvolio.webapp.utils.SPUtils;
+import com.telvolio.webapp.views.DowloadDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +103,15 @@ public class BackendTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+    }
+
+    @Test
+    public void downloadRingSweepsInProportionToTheProgress() {
+        DowloadDrawable ring = new DowloadDrawable(app);
+        for (int progress : new int[]{90, 100}) {
+            ring.setProgress(progress);
+            assertEquals(3.6f * progress, (Float) ReflectionHelpers.getField(ring, "swipeAngle"), 0.01f);
+        }
     }
 
     @Test

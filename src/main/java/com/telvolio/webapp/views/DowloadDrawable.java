@@ -34,7 +34,7 @@ public class DowloadDrawable extends Drawable {
 	private float startAngle = 270;
 	/** 当前弧度 **/
 	private float swipeAngle = startAngle;
-	private int angleScale;
+	private float angleScale;
 	/** 最大的值 **/
 	private int maxValues = 100;
 	
@@ -76,7 +76,7 @@ public class DowloadDrawable extends Drawable {
 				.setColor(ContextCompat.getColor(context, R.color.progress_color));
 		mArcPaint.setStrokeCap(Paint.Cap.ROUND);
 		mArcPaint.setStrokeWidth(mProgressWidth);
-		angleScale = (int) ((360+90)/maxValues);
+		angleScale = 360f / maxValues;
 	}
 
 	public void setProgress(int progress) {
