@@ -143,7 +143,9 @@ public class DowloadDrawable extends Drawable {
 				(mBounds.width() / 2) - 0.5f, mCircalPaint);
 		canvas.drawArc(mArcRectF, startAngle, swipeAngle, false, mArcPaint);
 		
-		mStatuBitmap=getCurrentBitmap(currentState);
+		if (mStatuBitmap == null) {
+			mStatuBitmap=getCurrentBitmap(currentState);
+		}
 
 		calcuBitmapCentor();
 		if (mStatuBitmap != null) {
@@ -196,6 +198,7 @@ public class DowloadDrawable extends Drawable {
 
 	public void setCurrentState(int currentState) {
 		this.currentState = currentState;
+		mStatuBitmap = null;
 	}
 
 	/** 已下载完成 **/
