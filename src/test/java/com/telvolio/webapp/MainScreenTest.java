@@ -302,7 +302,8 @@ public class MainScreenTest {
         started.add(c);
         AboutActivity about = c.get();
         assertEquals("关于", ((TextView) about.findViewById(R.id.navTitle)).getText().toString());
-        assertEquals(a.getString(R.string.inside_version_code), ((TextView) about.findViewById(R.id.tv_code)).getText().toString());
+        assertEquals(" V" + Utils.longVersionName(a) + a.getString(R.string.inside_version_code),
+                ((TextView) about.findViewById(R.id.tv_code)).getText().toString());
         View back = about.findViewById(R.id.ivBack);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();

@@ -48,7 +48,6 @@ public class AboutActivity extends BaseActivity {
         String inside_version_code = getResources().getString(R.string.inside_version_code);
         String about = " V" + versionName + inside_version_code;
         tv_code.setText(about);
-        tv_code.setText(inside_version_code);
     }
 
     @Override
