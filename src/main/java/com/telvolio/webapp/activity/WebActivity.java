@@ -123,7 +123,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             if (Utils.isAlpha(alpha))
                 mNavLayout.getBackground().setAlpha(Integer.parseInt(alpha));
             //如果有传入的标题值，则直接设置
-            mStrTitle = bundle.getString("titleText");
+            mStrTitle = mIntent.getStringExtra("titleText");
             mTitle.setText(mStrTitle);
             mBackAction = (ImageView) findViewById(R.id.ivBack);
             mBackAction.setImageResource(ResourcesUtil.getMipmapId(this, getString(R.string.nav_back_icon)));
