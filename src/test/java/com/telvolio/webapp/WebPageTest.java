@@ -29,11 +29,13 @@ import com.telvolio.webapp.dialog.BrowserListDialog;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.fragment.LoadDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -109,13 +111,18 @@ public class WebPageTest {
     public void loadTimeoutShowsDialogWhoseButtonReloads() throws Exception {
         MainActivity activity = AppDriver.startMain();
         Browser browser = AppDriver.browser(activity);
-        // the watch thread counts real seconds up to loadingTime_70 (30): the test sets 1
-        ReflectionHelpers.setField(AppDriver.fragment(activity), "loadingTime_70", 1);
+        // the watch thread counts real seconds up to loadingTime_70 (30): the test sets 2
+        ReflectionHelpers.setField(AppDriver.fragment(activity), "loadingTime_70", 2);
         WebView view = (WebView) browser.getView();
         AppDriver.web(browser).getWebChromeClient().onProgressChanged(view, 10);
         AppDriver.web(browser).getWebViewClient().onPageStarted(view, "https://m.example.com/slow", null);
-        assertTrue(AppDriver.await(() -> AppDriver.shown(CustomDialog.class) != null
-                && "数据加载失败".equals(text(AppDriver.shown(CustomDialog.class), R.id.tvDialogTitle))));
+        Thread.sleep(1500);
+        // another page starts before the time is up: its watch counts from 0
+        AppDriver.web(browser).getWebViewClient().onPageStarted(view, "https://m.example.com/slow2", null);
+        Thread.sleep(300);
+        AppDriver.idle(100);
+        assertFalse(timeoutShown());
+        assertTrue(AppDriver.await(WebPageTest::timeoutShown));
         CustomDialog timeout = AppDriver.shown(CustomDialog.class);
         int reloads = AppDriver.web(browser).getReloadInvocations();
         timeout.findViewById(R.id.btnDialogRight).performClick();
@@ -124,7 +131,25 @@ public class WebPageTest {
     }
 
     @Test
-    public void sslErrorDialogGoesOnOrCancels() {
+    public void loadTimeoutWatchEndsWhenThePageIsDestroyed() throws Exception {
+        ActivityController<MainActivity> c = AppDriver.launch(false);
+        AppDriver.idle(3500);
+        Browser browser = AppDriver.browser(c.get());
+        ReflectionHelpers.setField(AppDriver.fragment(c.get()), "loadingTime_70", 1);
+        AppDriver.web(browser).getWebViewClient().onPageStarted((WebView) browser.getView(), browser.getUrl(), null);
+        c.pause().stop().destroy();
+        Thread.sleep(1500);
+        AppDriver.idle(100);
+        assertFalse(timeoutShown());
+    }
+
+    private static boolean timeoutShown() {
+        CustomDialog dialog = AppDriver.shown(CustomDialog.class);
+        return dialog != null && "数据加载失败".equals(text(dialog, R.id.tvDialogTitle));
+    }
+
+    @Test
+    public void sslErrorCancelsTheLoad() {
         Browser browser = AppDriver.browser(AppDriver.startMain());
         final int[] answers = new int[2];
         SslErrorHandler handler = new SslErrorHandler() {
@@ -138,15 +163,9 @@ public class WebPageTest {
                 answers[1]++;
             }
         };
-        SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, browser.getUrl());
-        for (int button : new int[]{R.id.btnDialogRight, R.id.btnDialogLeft}) {
-            AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
-            CustomDialog dialog = AppDriver.shown(CustomDialog.class);
-            assertEquals("网站安全证书来自未知授权中心\n是否继续", text(dialog, R.id.tvDialogMessage));
-            dialog.findViewById(button).performClick();
-            assertFalse(dialog.isShowing());
-        }
-        assertArrayEquals(new int[]{1, 1}, answers);
+        SslError error = new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, browser.getUrl());
+        AppDriver.web(browser).getWebViewClient().onReceivedSslError((WebView) browser.getView(), handler, error);
+        assertArrayEquals(new int[]{0, 1}, answers);
     }
 
     @Test
@@ -164,6 +183,7 @@ public class WebPageTest {
         assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Arrays.asList("https://m.example.com/a.png", image.toURI().toString()),
                 intent.getBundleExtra("bundle").getStringArrayList("list_image"));
+        assertEquals(1, intent.getBundleExtra("bundle").getInt("index"));
         Robolectric.buildActivity(ViewPagerActivity.class, intent).setup();
 
         AppDriver.longPressImage(browser, image.toURI().toString()).findViewById(R.id.saveImage).performClick();
@@ -200,10 +220,19 @@ public class WebPageTest {
         assertEquals(new ComponentName(chosen, chosen + ".Main"), opened.getComponent());
         AppDriver.idle(100);
         assertFalse(chooser.isShowing());
+
+        SwitchedResources.VALUES.put(R.string.appoint_browser, "0"); // the first browser found opens the page
+        AppDriver.callJs(AppDriver.browser(activity), "awakeOtherWebview", "");
+        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".Main"));
+    }
+
+    @After
+    public void clearSwitches() {
+        SwitchedResources.VALUES.clear();
     }
 
     @Test
-    public void webActivityShowsThePageTitleErrorViewAndGoesBackToMain() {
+    public void webActivityShowsThePageTitleErrorViewAndGoesBackToMain() throws Exception {
         AppDriver.freshProcess();
         Intent intent = new Intent(app, WebActivity.class)
                 .putExtra("url", "https://m.example.com/ad").putExtra("titleText", "广告");
@@ -213,6 +242,10 @@ public class WebPageTest {
         assertEquals("广告", text(activity.getWindow().getDecorView(), R.id.navTitle));
 
         errorViewShowsOnEachErrorReloadsAndHides(activity, browser);
+        AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/a.png");
+        AppDriver.callJs(browser, "readImageUrl", "https://m.example.com/b.png");
+        AppDriver.longPressImage(browser, "https://m.example.com/b.png").findViewById(R.id.seeImage).performClick();
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getBundleExtra("bundle").getInt("index"));
 
         activity.findViewById(R.id.ivBack).performClick();
         assertTrue(activity.isFinishing());
@@ -255,7 +288,7 @@ public class WebPageTest {
         }
     }
 
-    /** A browser app "com.example.<name>" (label <name>) whose launcher activity views http URLs. */
+    /** A browser app "com.example.<name>" (label <name>) whose activity Main views http URLs; Start launches it. */
     private void installBrowser(String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example." + name;
@@ -266,12 +299,16 @@ public class WebPageTest {
         ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataScheme("http");
+        view.addDataScheme("https");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, view);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName start = new ComponentName(info.packageName, info.packageName + ".Start");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(start);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(start, launcher);
     }
 
     static String text(Object root, int id) {

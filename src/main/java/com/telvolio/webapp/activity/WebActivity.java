@@ -38,6 +38,7 @@ import com.momo.zxing.utils.LongClickImage;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 
 /**加载显示网页url地址
  */
@@ -122,7 +123,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             if (Utils.isAlpha(alpha))
                 mNavLayout.getBackground().setAlpha(Integer.parseInt(alpha));
             //如果有传入的标题值，则直接设置
-            mStrTitle = bundle.getString("titleText");
+            mStrTitle = mIntent.getStringExtra("titleText");
             mTitle.setText(mStrTitle);
             mBackAction = (ImageView) findViewById(R.id.ivBack);
             mBackAction.setImageResource(ResourcesUtil.getMipmapId(this, getString(R.string.nav_back_icon)));
@@ -160,6 +161,8 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         mBrower.pageReadyListeners.add(new PageReadyListeners.PageReadyListener(){
             @Override
             public void run(Context mContext, Browser view, String url) {
+                view.listimg = new ArrayList<String>();//获取当前页面的图像
+                view.loadUrl("javascript:(function(){var objs = document.getElementsByTagName(\"img\"); for(var i=0;i<objs.length;i++)  {javascript:local_telvolio_obj.readImageUrl(objs[i].src);  }})()");
                 if (loadingView != null)
                     loadingView.dismiss();
                 //重新加载成功时，将错误视图隐藏掉
@@ -261,7 +264,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("list_image",mBrower.listimg);
-                bundle.putInt("index", 0);
+                bundle.putInt("index", mBrower.listimg == null ? 0 : mBrower.listimg.indexOf(strImgPath));
                 intent.putExtra("bundle",bundle);
                 intent.setClass(WebActivity.this, ViewPagerActivity.class);
                 startActivity(intent);

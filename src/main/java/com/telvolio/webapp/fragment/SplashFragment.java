@@ -107,6 +107,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 					R.string.inside_version_code);
 			String cop = getResources().getString(R.string.copyright) + " V"
 					+ tiem + inside_version_code;
+			tv_about.setText(cop);
 		}
 		if (isAdve&&getResources().getString(R.string.adveType).equals("1")) {
 			if (Utils.longVersionCode(context) == mIsfirst) {
@@ -153,9 +154,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         if (TextUtils.isEmpty((String)SPUtils.get(getActivity(), "advName", ""))||!isAdve) {
         	dismiss();	
 		}else {
-			String path = context.getExternalCacheDir().getAbsolutePath();
 			String cacheImageName = (String)SPUtils.get(getActivity(), "advName", "");
-			if (Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()))) {
+			if (context.getExternalCacheDir() != null && Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()))) {
+				String path = context.getExternalCacheDir().getAbsolutePath();
 				try {
 					File imgFile = new  File(path + File.separator + cacheImageName);
 					if (!imgFile.exists()) {
@@ -175,7 +176,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismiss();
 				}
+			} else {
+				dismiss();
 			}
 			
 		}

@@ -98,9 +98,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private CustomDialog qrDialog;
     private TencentLocationManager mLocationManager;
     private MainActivity mMainActivity;//加载不同fargment的的宿主class
-    private LoadThread thread;
-    private int timer = 0;
-    private int loadProgress = 0;
+    private volatile LoadThread thread;
+    private volatile int timer = 0;
+    private volatile int loadProgress = 0;
     private int loadingTime_70;
     private int loadingTime_100;
     private int defautl_time = 20;
@@ -428,6 +428,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     private void start() {
+        timer = 0;
         thread = new LoadThread();
         thread.start();
     }
@@ -476,7 +477,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("list_image", browser.listimg);
-                bundle.putInt("index", 0);
+                bundle.putInt("index", browser.listimg == null ? 0 : browser.listimg.indexOf(imgUrl));
                 intent.putExtra("bundle", bundle);
                 intent.setClass(context, ViewPagerActivity.class);
                 context.startActivity(intent);
@@ -728,8 +729,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse(browser.getUrl()));
-        Intent launchActivity = pm.getLaunchIntentForPackage(packageName);
-        ComponentName componentName = launchActivity.resolveActivity(pm);
+        intent.setPackage(packageName);
+        ComponentName componentName = intent.resolveActivity(pm);
         String className = componentName.getClassName();
         intent.setClassName(packageName, className);
         startActivity(intent);
@@ -912,6 +913,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (mLocationManager != null) {
             mLocationManager.removeUpdates(listener);
         }
+        TimingStop();
     }
 
     @Override
@@ -954,7 +956,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     customDialog = new CustomDialog(context, "title", null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            customDialog.hide();
+                            customDialog.dismiss();
                             browser.reload();
                         }
                     });

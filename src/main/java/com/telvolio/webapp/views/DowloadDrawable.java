@@ -34,7 +34,7 @@ public class DowloadDrawable extends Drawable {
 	private float startAngle = 270;
 	/** 当前弧度 **/
 	private float swipeAngle = startAngle;
-	private int angleScale;
+	private float angleScale;
 	/** 最大的值 **/
 	private int maxValues = 100;
 	
@@ -76,7 +76,7 @@ public class DowloadDrawable extends Drawable {
 				.setColor(ContextCompat.getColor(context, R.color.progress_color));
 		mArcPaint.setStrokeCap(Paint.Cap.ROUND);
 		mArcPaint.setStrokeWidth(mProgressWidth);
-		angleScale = (int) ((360+90)/maxValues);
+		angleScale = 360f / maxValues;
 	}
 
 	public void setProgress(int progress) {
@@ -143,7 +143,9 @@ public class DowloadDrawable extends Drawable {
 				(mBounds.width() / 2) - 0.5f, mCircalPaint);
 		canvas.drawArc(mArcRectF, startAngle, swipeAngle, false, mArcPaint);
 		
-		mStatuBitmap=getCurrentBitmap(currentState);
+		if (mStatuBitmap == null) {
+			mStatuBitmap=getCurrentBitmap(currentState);
+		}
 
 		calcuBitmapCentor();
 		if (mStatuBitmap != null) {
@@ -196,6 +198,7 @@ public class DowloadDrawable extends Drawable {
 
 	public void setCurrentState(int currentState) {
 		this.currentState = currentState;
+		mStatuBitmap = null;
 	}
 
 	/** 已下载完成 **/
