@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (!onActivityResutlForPermission(requestCode)) {
-            if (requestCode == 1000 && data != null) { // qr code scan
+            if (requestCode == Constants.QRCODE_REQUEST_CODE && data != null) { // qr code scan
                 final String jsCallback = data.getStringExtra("callback");
 
                 final String content = data.getStringExtra("data");
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     public boolean onActivityResutlForPermission(int requestCode) {
         boolean res = false;
         switch (requestCode) {
-            case 1100:
+            case Constants.permission_camera:
                 /*摄像头*/
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -793,7 +793,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     res = true;
                 }
                 break;
-            case 1200:
+            case Constants.permission_storage:
                 //*SDcard*/
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     res = true;
                 }
                 break;
-            case 1300:
+            case Constants.permission_location:
                 /*定位*/
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     res = true;
                 }
                 break;
-            case 1400:
+            case Constants.permission_phone_state:
                 /*PHONE_STATE*/
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                                     intent.setData(uri);
-                                    startActivityForResult(intent, 1200);
+                                    startActivityForResult(intent, Constants.permission_storage);
                                 }
                             })
                             .create()
@@ -887,7 +887,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     if (TextUtils.isEmpty(wStrage)) {
                         SPUtils.put(this, "permission_storage_key", "1");
                     }
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 120);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.permission_storage_request);
                 }
 
             }
@@ -1017,9 +1017,9 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 110:
+            case Constants.permission_camera_request:
                 /*摄像头*/
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ((WebFragment) getCurrentFragment()).getBrowser().post(new Runnable() {
                         @Override
                         public void run() {
@@ -1028,22 +1028,22 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     });
                 }
                 break;
-            case 120:
+            case Constants.permission_storage_request:
                 /*SDcard*/
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     upDateControl.checkUpDate1(mBottomDatas.getItems().get(0).getUrl());
                 }
                 break;
-            case 130:
+            case Constants.permission_location_request:
                 /*定位*/
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final String callbackLocation = ((WebFragment) getCurrentFragment()).getBrowser().callbackLocation;
                     ((WebFragment) getCurrentFragment()).getLocationResult(callbackLocation);
                 }
                 break;
-            case 140:
+            case Constants.permission_phone_state_request:
                 /*PHONE_STATE*/
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final String phoneStateCallback = ((WebFragment) getCurrentFragment()).getBrowser().callbackPhoneState;
                     ((WebFragment) getCurrentFragment()).getBrowser().post(new Runnable() {
                         @Override

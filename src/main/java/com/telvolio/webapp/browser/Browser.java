@@ -678,7 +678,7 @@ public class Browser extends WebView {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                         intent.setData(uri);
-                                        ((MainActivity) context).startActivityForResult(intent, 1400);
+                                        ((MainActivity) context).startActivityForResult(intent, Constants.permission_phone_state);
                                     }
                                 }).create().show();
                     } else {
@@ -687,7 +687,7 @@ public class Browser extends WebView {
                         }
                         ActivityCompat.requestPermissions(((MainActivity) context),
                                 new String[]{Manifest.permission.READ_PHONE_STATE},
-                                140);
+                                Constants.permission_phone_state_request);
                     }
                 } else {
                     final String imei = Utils.getIMEI(context);
@@ -760,7 +760,7 @@ public class Browser extends WebView {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                         intent.setData(uri);
-                                        ((MainActivity) context).startActivityForResult(intent, 1300);
+                                        ((MainActivity) context).startActivityForResult(intent, Constants.permission_location);
                                     }
                                 }).create().show();
                     } else {
@@ -769,7 +769,7 @@ public class Browser extends WebView {
                         }
                         ActivityCompat.requestPermissions(((MainActivity) context),
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                130);
+                                Constants.permission_location_request);
                     }
                 } else {
                     jsCallback.getLocationResult(callback);

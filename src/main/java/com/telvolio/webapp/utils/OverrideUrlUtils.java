@@ -26,6 +26,7 @@ import com.telvolio.paymentlibrary.alipay.ALPay;
 import com.telvolio.paymentlibrary.wx.WXPay;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.dialog.ClearCacheDialog;
 import com.telvolio.webapp.manage.LoginManage;
 import com.telvolio.webapp.manage.ShareManage;
@@ -412,14 +413,14 @@ public class OverrideUrlUtils {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                         intent.setData(uri);
-                        ((MainActivity) context).startActivityForResult(intent, 1100);
+                        ((MainActivity) context).startActivityForResult(intent, Constants.permission_camera);
                     }
                 }).create().show();
             } else {
                 if (TextUtils.isEmpty(permission_camera_key)) {
                     SPUtils.put(context, "permission_camera_key", "1");
                 }
-                ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.CAMERA}, 110);
+                ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.CAMERA}, Constants.permission_camera_request);
             }
         } else {
             int is_qcode = ResourcesUtil.getBooleanId(context, "is_qcode");
@@ -427,7 +428,7 @@ public class OverrideUrlUtils {
             if (is_qcode > 0 && context.getResources().getBoolean(is_qcode) && js_callback > 0) {
                 Intent intent = new Intent(context, CaptureActivity.class);
                 intent.putExtra("callback", context.getString(js_callback));
-                ((Activity) context).startActivityForResult(intent, 1000);
+                ((Activity) context).startActivityForResult(intent, Constants.QRCODE_REQUEST_CODE);
                 iswithCallback = true;
             } else {
                 Utils.showToast(context, "您没有开通扫一扫功能哦!");
