@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 decorView.setSystemUiVisibility(option);
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.stateBarColor));
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     setTranslucentStatus(true);
                     SystemBarTintManager tintManager = new SystemBarTintManager(this);
                     tintManager.setStatusBarTintEnabled(true);
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setup(this, this.getSupportFragmentManager(), R.id.realtabcontent);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
         loadProperties();

@@ -155,10 +155,10 @@ public class Browser extends WebView {
         websettings.setSupportZoom(true);//设置可以支持缩放
         websettings.setBuiltInZoomControls(true);// 设置出现缩放工具
         websettings.setDisplayZoomControls(false);//隐藏原生自带的缩放比例条
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             websettings.setMediaPlaybackRequiresUserGesture(false);//播放音频，多媒体需要用户手动？设置为false为可自动播放
         }
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");

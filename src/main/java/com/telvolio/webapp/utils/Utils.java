@@ -150,7 +150,7 @@ public class Utils {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                id = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+                id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             }
         } catch (SecurityException e) {
             e.printStackTrace();
