@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 //*SDcard*/
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
-                    upDateControl.checkUpDate1(mBottomDatas.getItems().get(0).getUrl());
+                    upDateControl.checkUpDate(mBottomDatas.getItems().get(0).getUrl());
                     res = true;
                 }
                 break;
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         }
 
         if (ifSplashDismiss && ifPageFinished) {
-            upDateControl.checkUpDate1(mBottomDatas.getItems().get(0).getUrl());
+            upDateControl.checkUpDate(mBottomDatas.getItems().get(0).getUrl());
 
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 String wStrage = (String) SPUtils.get(this, "permission_storage_key", "");
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             case Constants.permission_storage_request:
                 /*SDcard*/
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    upDateControl.checkUpDate1(mBottomDatas.getItems().get(0).getUrl());
+                    upDateControl.checkUpDate(mBottomDatas.getItems().get(0).getUrl());
                 }
                 break;
             case Constants.permission_location_request:

@@ -62,7 +62,7 @@ public class DownloadHelper {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (handler != null) {
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(UpDateControl.END);
                 }
                 return;
             }
@@ -71,7 +71,7 @@ public class DownloadHelper {
                 long fileSize = resp.body().contentLength();
                 if (fileSize <= 0) {
                     if (handler != null) {
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(UpDateControl.END);
                     }
                     return;
                 }
@@ -82,7 +82,7 @@ public class DownloadHelper {
                     long fileSizeDownloaded = 0;
                     int percent = 0;
                     if (handler != null) {
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(UpDateControl.START);
                     }
                     while (true) {
                         int read = inputStream.read(fileReader);
@@ -96,7 +96,7 @@ public class DownloadHelper {
                             if (tempPercent > percent) {
                                 percent = tempPercent;
                                 Message message = handler.obtainMessage();
-                                message.what = 2;
+                                message.what = UpDateControl.DOWNLOADING;
                                 message.arg1 = percent;
                                 handler.sendMessage(message);
                             }
@@ -106,7 +106,7 @@ public class DownloadHelper {
                     SPUtils.put(context, "updateVersionCode", serverCode);
                     Log.d("tag", "ok  ok");
                     if (handler != null) {
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(UpDateControl.SUCCESS);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -115,7 +115,7 @@ public class DownloadHelper {
                         fs.delete();
                     }
                     if (handler != null) {
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(UpDateControl.END);
                     }
                 } finally {
                     try {
@@ -132,7 +132,7 @@ public class DownloadHelper {
                 }
             } else {
                 if (handler != null) {
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(UpDateControl.END);
                 }
             }
         }

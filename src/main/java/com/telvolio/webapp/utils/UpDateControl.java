@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -84,7 +85,7 @@ public class UpDateControl {
     }
 
 
-    public void checkUpDate1(String mainurl) {
+    public void checkUpDate(String mainurl) {
         if (Utils.isNetworkAvailable(context) != 0) {//有网络
 
             ServerAPI serverAPI = MainApplication.getServerAPI();
@@ -114,9 +115,9 @@ public class UpDateControl {
 
     public void downloadApp(String fileUrl, String update_versionCode) {
         //从服务器下载apk
-        int hasWriteContactsPermission = PermissionChecker.checkSelfPermission(context,
+        int storagePermission = PermissionChecker.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != 0) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, "请开启存储权限!", Toast.LENGTH_SHORT)
                     .show();
             return;
@@ -131,9 +132,9 @@ public class UpDateControl {
 
 
     public void upDate(String fileUrl, final String update_versionCode) {
-        int hasWriteContactsPermission = PermissionChecker.checkSelfPermission(context,
+        int storagePermission = PermissionChecker.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != 0) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, "请开启存储权限!", Toast.LENGTH_SHORT)
                     .show();
             return;
@@ -152,17 +153,17 @@ public class UpDateControl {
         }
     }
 
-    private void installAPK(File t) {
+    private void installAPK(File apkFile) {
         Browser.clearCacheFolder(context, context.getCacheDir(),
                 System.currentTimeMillis());
 
         //安装应用
-        t.setReadable(true, false);
+        apkFile.setReadable(true, false);
         Intent intent = new Intent(
                 Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(
-                Uri.fromFile(t),
+                Uri.fromFile(apkFile),
                 "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
