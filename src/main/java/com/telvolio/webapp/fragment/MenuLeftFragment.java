@@ -82,8 +82,8 @@ public class MenuLeftFragment extends BaseFragment {
 	private void loadLeftAdInfo() {
 		ServerAPI serverAPI = MainApplication.getServerAPI();
 		final Context mContext = getActivity();
-		Call<AdveMode> updateModeCall = serverAPI.getAdvInfo(mContext.getResources().getString(R.string.api_adve), Utils.getAppPackageName(mContext),"sidead");
-		updateModeCall.enqueue(new Callback<AdveMode>() {
+		Call<AdveMode> adveModeCall = serverAPI.getAdvInfo(mContext.getResources().getString(R.string.api_adve), Utils.getAppPackageName(mContext),"sidead");
+		adveModeCall.enqueue(new Callback<AdveMode>() {
 			@Override
 			public void onResponse(Call<AdveMode> call, Response<AdveMode> response) {
 				final AdveMode adveMode = response.body();

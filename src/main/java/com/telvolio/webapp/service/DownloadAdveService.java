@@ -33,7 +33,7 @@ import retrofit2.Response;
  */
 public class DownloadAdveService extends IntentService {
     private Context context;
-    private static final String ACTION_FOO = "com.telvolio.democollections.service";
+    private static final String ACTION_DOWNLOAD_ADVE = "com.telvolio.democollections.service";
     private static String imageCachePath;
     private AdveMode old_AdveMode;
 
@@ -57,7 +57,7 @@ public class DownloadAdveService extends IntentService {
             return;
         }
         Intent intent = new Intent(context, DownloadAdveService.class);
-        intent.setAction(ACTION_FOO);
+        intent.setAction(ACTION_DOWNLOAD_ADVE);
         context.startService(intent);
     }
 
@@ -72,8 +72,8 @@ public class DownloadAdveService extends IntentService {
         L.d("onHandlerIntent(Intent intent" + Thread.currentThread().getId());
         if (intent != null) {
             final String action = intent.getAction();
-            if(ACTION_FOO.equals(action)){
-                String ser = (String) SPUtils.get(context, "advObject", "");;
+            if(ACTION_DOWNLOAD_ADVE.equals(action)){
+                String ser = (String) SPUtils.get(context, "advObject", "");
                 if(!TextUtils.isEmpty(ser)){
                     try {
                         old_AdveMode = (AdveMode) ObjectSerializer.deserialize(ser);
@@ -81,16 +81,16 @@ public class DownloadAdveService extends IntentService {
                         e.printStackTrace();
                     }
                 }
-                handleActionFoo();
+                handleActionDownloadAdve();
             }
         }
     }
 
-    private void handleActionFoo() {
+    private void handleActionDownloadAdve() {
         if(Utils.isNetworkAvailable(context)!=0){
             ServerAPI mServerAPI= MainApplication.getServerAPI();
-            final Call<AdveMode> getUpdateModeCall = mServerAPI.getAdvInfo(context.getResources().getString(R.string.api_adve),context.getResources().getString(R.string.inid),"ad");
-            getUpdateModeCall.enqueue(new Callback<AdveMode>() {
+            final Call<AdveMode> adveModeCall = mServerAPI.getAdvInfo(context.getResources().getString(R.string.api_adve),context.getResources().getString(R.string.inid),"ad");
+            adveModeCall.enqueue(new Callback<AdveMode>() {
                 @Override
                 public void onResponse(Call<AdveMode> call, Response<AdveMode> response) {
                     AdveMode adveMode = response.body();
@@ -163,7 +163,7 @@ public class DownloadAdveService extends IntentService {
             conn.setReadTimeout(3 * 1000); //设置读取超时时间为3秒
             conn.setRequestMethod("GET"); //设置通过get方式获取
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 //获取返回数据
                 is = conn.getInputStream();
                 fos = new FileOutputStream(file);
