@@ -83,9 +83,9 @@ public class ThirdpartyActivity extends BaseActivity {
         //无网络时
         mBrower.pageStartedListeners.add(new PageStartedListeners.PageStartedListener() {
             @Override
-            public void run(Context mcontext, Browser mBrower, String url, Bitmap favicon) {
-                if (Utils.isNetworkAvailable(mcontext) == 0) {
-                    Utils.showToast(mcontext, "暂无网络");
+            public void run(Context context, Browser browser, String url, Bitmap favicon) {
+                if (Utils.isNetworkAvailable(context) == 0) {
+                    Utils.showToast(context, "暂无网络");
                     netrworkErrorLayout();
                 } else {
                     if (loadingView != null) {
@@ -99,7 +99,7 @@ public class ThirdpartyActivity extends BaseActivity {
         //加载出错
         mBrower.pageErrorListeners.add(new PageErrorListeners.PageErrorListener() {
             @Override
-            public void run(Context mcontext, Browser mBrower, String description) {
+            public void run(Context context, Browser browser, String url) {
                 if (loadingView != null) {
                     loadingView.dismiss();
                 }
@@ -110,11 +110,11 @@ public class ThirdpartyActivity extends BaseActivity {
         //加载完成时
         mBrower.pageReadyListeners.add(new PageReadyListeners.PageReadyListener() {
             @Override
-            public void run(Context mcontext, Browser mBrower, String url) {
+            public void run(Context context, Browser browser, String url) {
                 if (loadingView != null) {
                     loadingView.dismiss();
                 }
-                if (mBrower.isShown()) {
+                if (browser.isShown()) {
                     if (mErrorView != null){
                         mErrorView.setVisibility(View.GONE);
                     }
@@ -132,7 +132,7 @@ public class ThirdpartyActivity extends BaseActivity {
                     img_next.setEnabled(false);
                 }
                 if (TextUtils.isEmpty(mStrTitle)) {
-                    String title = mBrower.getTitle();
+                    String title = browser.getTitle();
                     if (mTitle != null) {
                         mTitle.setText(title);
                     }

@@ -61,9 +61,9 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             super.handleMessage(msg);
             String saveFileName = (String) msg.obj;
             String[] array = saveFileName.split("/");
-            String s = array[array.length - 1];
+            String fileName = array[array.length - 1];
             try {
-                MediaStore.Images.Media.insertImage(getContentResolver(), saveFileName, s, null);
+                MediaStore.Images.Media.insertImage(getContentResolver(), saveFileName, fileName, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -138,9 +138,9 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         //页面加载开始监听
         mBrower.pageStartedListeners.add(new PageStartedListeners.PageStartedListener() {
             @Override
-            public void run(Context mContext, Browser view, String url, Bitmap favicon) {
-                if (Utils.isNetworkAvailable(mContext) == 0) {
-                    Utils.showToast(mContext, "暂无网络");
+            public void run(Context context, Browser view, String url, Bitmap favicon) {
+                if (Utils.isNetworkAvailable(context) == 0) {
+                    Utils.showToast(context, "暂无网络");
                     netrworkErrorLayout();
                 } else {
                     if (loadingView != null)
@@ -151,7 +151,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         //页面错误监听
         mBrower.pageErrorListeners.add(new PageErrorListeners.PageErrorListener() {
             @Override
-            public void run(Context mContext, Browser view, String description) {
+            public void run(Context context, Browser view, String url) {
                 if (loadingView != null)
                     loadingView.dismiss();
                 netrworkErrorLayout();
@@ -160,7 +160,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         //页面准备完毕监听
         mBrower.pageReadyListeners.add(new PageReadyListeners.PageReadyListener(){
             @Override
-            public void run(Context mContext, Browser view, String url) {
+            public void run(Context context, Browser view, String url) {
                 view.listimg = new ArrayList<String>();//获取当前页面的图像
                 view.loadUrl("javascript:(function(){var objs = document.getElementsByTagName(\"img\"); for(var i=0;i<objs.length;i++)  {javascript:local_telvolio_obj.readImageUrl(objs[i].src);  }})()");
                 if (loadingView != null)
@@ -278,10 +278,10 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
                 //保存图片
                 DownPicUtil.downPic(WebActivity.this, strImgPath, new DownPicUtil.DownFinishListener() {
                     @Override
-                    public void getDownPath(String s) {
-                        Utils.showToast(WebActivity.this, "图片路径：" + s);
+                    public void getDownPath(String savedPath) {
+                        Utils.showToast(WebActivity.this, "图片路径：" + savedPath);
                         Message msg = Message.obtain();
-                        msg.obj = s;
+                        msg.obj = savedPath;
                         handler.sendMessage(msg);
                     }
                 });

@@ -708,7 +708,7 @@ public class Browser extends WebView {
                 try {
                     JPushInterface.setAlias(context, token, new TagAliasCallback() {
                         @Override
-                        public void gotResult(int responseCode, String alias, Set<String> set) {
+                        public void gotResult(int responseCode, String alias, Set<String> tags) {
                             Log.d("browser", "gotResult: " + responseCode + "-----" + alias + "----");
                         }
                     });

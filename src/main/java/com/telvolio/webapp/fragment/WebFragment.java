@@ -153,7 +153,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
+        public void onStatusUpdate(String name, int status, String desc) {
 
         }
     };
@@ -489,10 +489,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             public void onClick(View v) {
                 DownPicUtil.downPic(context, imgUrl, new DownPicUtil.DownFinishListener() {
                     @Override
-                    public void getDownPath(String s) {
-                        Utils.showToast(context, "图片路径：" + s);
+                    public void getDownPath(String savedPath) {
+                        Utils.showToast(context, "图片路径：" + savedPath);
                         Message msg = Message.obtain();
-                        msg.obj = s;
+                        msg.obj = savedPath;
                         handler.sendMessage(msg);
                     }
                 });

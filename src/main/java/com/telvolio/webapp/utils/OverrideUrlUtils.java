@@ -572,8 +572,8 @@ public class OverrideUrlUtils {
 
         JPushInterface.setTags(context, tag, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i == 0) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                if (responseCode == 0) {
                     setTagResult(view, model.getCallbackMethod(), "0");
                 } else {
                     setTagResult(view, model.getCallbackMethod(), "1");
