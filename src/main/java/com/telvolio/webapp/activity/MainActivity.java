@@ -865,10 +865,10 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             upDateControl.checkUpDate(mBottomDatas.getItems().get(0).getUrl());
 
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                String wStrage = (String) SPUtils.get(this, "permission_storage_key", "");
+                String permissionStorage = (String) SPUtils.get(this, "permission_storage_key", "");
 
                 boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (!TextUtils.isEmpty(wStrage) && !shouldShowRequestPermissionRationale) {
+                if (!TextUtils.isEmpty(permissionStorage) && !shouldShowRequestPermissionRationale) {
                     new AlertDialog.Builder(this)
                             .setMessage("需要您开启存储权限!")
                             .setNegativeButton("取消", null)
@@ -884,7 +884,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                             .create()
                             .show();
                 } else {
-                    if (TextUtils.isEmpty(wStrage)) {
+                    if (TextUtils.isEmpty(permissionStorage)) {
                         SPUtils.put(this, "permission_storage_key", "1");
                     }
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.permission_storage_request);

@@ -233,11 +233,11 @@ public class Browser extends WebView {
      * 清除缓存文件夹
      *
      * @param dir      目标文件夹
-     * @param numDays  最后修改时间早于此值的文件会被删除
+     * @param beforeTime 最后修改时间早于此值的文件会被删除
      * @return 删除的文件数
      */
     public static int clearCacheFolder(Context context,final File dir,
-                                       final long numDays) {
+                                       final long beforeTime) {
         try {
             context.deleteDatabase("webview.db");
             context.deleteDatabase("webviewCache.db");
@@ -250,9 +250,9 @@ public class Browser extends WebView {
                 for (File child : dir.listFiles()) {
                     if (child.isDirectory()) {
                         deletedFiles += clearCacheFolder(context, child,
-                                numDays);
+                                beforeTime);
                     }
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < beforeTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }

@@ -102,11 +102,11 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 		is_copyright = getResources().getBoolean(R.bool.is_copyright);
 		
 		if (is_copyright) {
-			String tiem = Utils.longVersionName(context);
+			String versionName = Utils.longVersionName(context);
 			String inside_version_code = getResources().getString(
 					R.string.inside_version_code);
 			String cop = getResources().getString(R.string.copyright) + " V"
-					+ tiem + inside_version_code;
+					+ versionName + inside_version_code;
 			tv_about.setText(cop);
 		}
 		if (isAdve&&getResources().getString(R.string.adveType).equals("1")) {

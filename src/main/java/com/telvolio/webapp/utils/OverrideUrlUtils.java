@@ -48,7 +48,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -492,17 +491,16 @@ public class OverrideUrlUtils {
 
                 if (!context.getResources().getBoolean(isSystem)) {
 
-                    int propertiRingtoneName = ResourcesUtil.getArrayStringId(context, "customer_ringtones");
-                    if (propertiRingtoneName <= 0) {
+                    int customerRingtonesId = ResourcesUtil.getArrayStringId(context, "customer_ringtones");
+                    if (customerRingtonesId <= 0) {
                         return true;
                     }
-                    String[] rawNames = context.getResources().getStringArray(propertiRingtoneName);
+                    String[] rawNames = context.getResources().getStringArray(customerRingtonesId);
                     if (rawNames == null || rawNames.length < 1) {
                         return true;
                     }
 
-                    List<String> temp = Arrays.asList(rawNames);
-                    musicNames = new ArrayList<String>(temp);
+                    musicNames = new ArrayList<String>(Arrays.asList(rawNames));
                     if ("1".equals(params.get("operator"))) {
                         if (!musicNames.contains(params.get("musicName")) || ResourcesUtil.getRawId(context, params.get("musicName")) <= 0) {
                             Toast.makeText(context, "文件不存在", Toast.LENGTH_SHORT).show();
