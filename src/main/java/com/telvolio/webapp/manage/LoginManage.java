@@ -51,26 +51,26 @@ public class LoginManage {
     private String WX_APP_SECRET;
     private static final String TAG = "qqlogindemo";
     private IWXAPI mIWXAPI;
-    private static Retrofit retrofit;
+    private static Retrofit weixinRetrofit;
     private Tencent mTencent;
     private AuthInfo mAuthInfo;
     private String SINA_APP_KEY;
     private String qqUid = "";
 
     private static LoginManage mInstance = null;
-    private static Retrofit retrofit2_2;
+    private static Retrofit weiboRetrofit;
     public static SsoHandler mSsoHandler;
 
     public static LoginManage getInstance(Context context){
         if (mInstance == null || mInstance.mContext != context) {
             mInstance = new LoginManage(context);
             Executor mainThread = RetrofitManager.getInstance().getRetrofit().callbackExecutor();
-            retrofit = new Retrofit.Builder()
+            weixinRetrofit = new Retrofit.Builder()
                     .baseUrl(context.getString(R.string.api_weixin_sns))
                     .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(mainThread)
                     .build();
-            retrofit2_2 = new Retrofit.Builder()
+            weiboRetrofit = new Retrofit.Builder()
                     .baseUrl(context.getString(R.string.api_weibo_users))
                     .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(mainThread)
@@ -226,7 +226,7 @@ public class LoginManage {
             EventBus.getDefault().unregister(this);
         }
         if (!code.isEmpty()) {
-            final ApiManager apiManager = retrofit.create(ApiManager.class);
+            final ApiManager apiManager = weixinRetrofit.create(ApiManager.class);
             Call<TokenBean> call = apiManager.getToken(WX_APP_ID, WX_APP_SECRET, code, "authorization_code");
             call.enqueue(new Callback<TokenBean>() {
                 @Override
@@ -317,10 +317,9 @@ public class LoginManage {
                     return;
                 }
                 // 取响应中最后一个字段的引号内的值作为 unionid
-                String[] split1 = response.body().toString().split(":");
-                String s1 = split1[split1.length - 1];
-                String uid = s1.split("\"")[1];
-                qqUid = uid;
+                String[] fields = response.body().split(":");
+                String lastField = fields[fields.length - 1];
+                qqUid = lastField.split("\"")[1];
             }
 
             @Override
@@ -367,7 +366,7 @@ public class LoginManage {
                 final String uid = bundle.getString("uid");
                 final String refresh_token = bundle.getString("refresh_token");
 
-                ApiManager apiManager = retrofit2_2.create(ApiManager.class);
+                ApiManager apiManager = weiboRetrofit.create(ApiManager.class);
                 Call<User> call = apiManager.getSinaUserInfo(uid, access_token);
                 final String finalAccess_token = access_token;
                 call.enqueue(new Callback<User>() {

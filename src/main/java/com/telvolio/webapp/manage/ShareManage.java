@@ -169,9 +169,9 @@ public class ShareManage {
         return mInstance;
     }
 
-    public ShareManage addSinaPlatform(String SinaAppSecret) {
-        SINA_APP_KEY = SinaAppSecret;
-        mIWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, SinaAppSecret);
+    public ShareManage addSinaPlatform(String sinaAppKey) {
+        SINA_APP_KEY = sinaAppKey;
+        mIWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, sinaAppKey);
         mIWeiboShareAPI.registerApp();
         return mInstance;
     }
@@ -194,38 +194,38 @@ public class ShareManage {
         switch (media) {
             case QQ:
                 Utils.showToast(mContext, "QQ分享");
-                final Bundle params2 = new Bundle();
+                final Bundle qqParams = new Bundle();
                 if (flag != 0) {
-                    params2.putInt("req_type", 5);
-                    params2.putString("imageLocalUrl", imageUrl);
+                    qqParams.putInt("req_type", 5);
+                    qqParams.putString("imageLocalUrl", imageUrl);
                 } else {
-                    params2.putInt("req_type", 1);
+                    qqParams.putInt("req_type", 1);
                     if (!TextUtils.isEmpty(targetUrl)) {
-                        params2.putString("targetUrl", targetUrl);
+                        qqParams.putString("targetUrl", targetUrl);
                     }
-                    params2.putString("imageUrl", imageUrl);
+                    qqParams.putString("imageUrl", imageUrl);
                 }
-                params2.putString("title", title);
-                params2.putString("summary", content);
-                mTencent.shareToQQ((Activity) mContext, params2, new BaseUiListener());
+                qqParams.putString("title", title);
+                qqParams.putString("summary", content);
+                mTencent.shareToQQ((Activity) mContext, qqParams, new BaseUiListener());
                 break;
             case QZONE:
                 Utils.showToast(mContext, "QQ空间分享");
-                final Bundle params1 = new Bundle();
+                final Bundle qzoneParams = new Bundle();
                 if (flag != 0) {
-                    params1.putInt("req_type", 5);
-                    params1.putString("imageLocalUrl", imageUrl);
+                    qzoneParams.putInt("req_type", 5);
+                    qzoneParams.putString("imageLocalUrl", imageUrl);
                 } else {
-                    params1.putInt("req_type", 1);
-                    params1.putString("title", title);
-                    params1.putString("summary", content);
+                    qzoneParams.putInt("req_type", 1);
+                    qzoneParams.putString("title", title);
+                    qzoneParams.putString("summary", content);
                     if (!TextUtils.isEmpty(targetUrl)) {
-                        params1.putString("targetUrl", targetUrl);
+                        qzoneParams.putString("targetUrl", targetUrl);
                     }
-                    params1.putString("imageUrl", imageUrl);
+                    qzoneParams.putString("imageUrl", imageUrl);
                 }
-                params1.putInt("cflag", 1);
-                mTencent.shareToQQ((Activity) mContext, params1, new BaseUiListener());
+                qzoneParams.putInt("cflag", 1);
+                mTencent.shareToQQ((Activity) mContext, qzoneParams, new BaseUiListener());
                 break;
             case WEIXIN:
                 Utils.showToast(mContext, "微信分享");
@@ -358,7 +358,7 @@ public class ShareManage {
                     }
                     mIWeiboShareAPI.sendRequest((Activity) mContext, request, authInfo, token, new WeiboAuthListener() {
                         @Override
-                        public void onWeiboException(WeiboException arg0) {
+                        public void onWeiboException(WeiboException e) {
                             Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                             EventBus.getDefault().post("shareLose");
                         }

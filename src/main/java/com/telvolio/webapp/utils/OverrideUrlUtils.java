@@ -101,7 +101,7 @@ public class OverrideUrlUtils {
         String QQ_AppSecret = mContext.getResources().getString(R.string.QQ_AppSecret);
         String WX_APP_ID = mContext.getResources().getString(R.string.WX_APP_ID);
         String WX_AppSecret = mContext.getResources().getString(R.string.WX_AppSecret);
-        String SINA_APPSecret = mContext.getResources().getString(R.string.SINA_APP_KEY);
+        String SINA_APP_KEY = mContext.getResources().getString(R.string.SINA_APP_KEY);
 
         ShareManage shareManage = ShareManage.getInstance(mContext);
         boolean hasQQ = false;
@@ -116,8 +116,8 @@ public class OverrideUrlUtils {
             hasWEI_XIN = true;
         }
 
-        if (!TextUtils.isEmpty(SINA_APPSecret)) {
-            shareManage.addSinaPlatform(SINA_APPSecret);
+        if (!TextUtils.isEmpty(SINA_APP_KEY)) {
+            shareManage.addSinaPlatform(SINA_APP_KEY);
             hasSina = true;
         }
         shareManage.setShareContent(
