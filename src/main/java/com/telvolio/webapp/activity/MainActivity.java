@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 View mMenu = drawerView;
 
                 float scale = 1 - slideOffset;
-                float rightScale = (float) (0.8f + scale * 0.2f);
+                float rightScale = 0.8f + scale * 0.2f;
 
                 if (getResources().getBoolean(R.bool.is_left_menu_zoom)) {
                     if (drawerView.getTag().equals("LEFT")) {
@@ -289,7 +289,6 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     }
 
                 } else {
-                    View rightMenu = mDrawerLayout.getChildAt(1);
                     if (getResources().getBoolean(R.bool.is_left_menu_move)) {
                         Log.d("tag", "slideOffset:" + slideOffset + ",scale:" + scale + ",rightScale:" + rightScale);
                         ViewHelper.setAlpha(mMenu, 0.6f + 0.4f * (1 - scale));
@@ -822,7 +821,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                         @Override
                         public void run() {
                             final String javascript = "javascript:" + phoneStateCallback + "('" +
-                                    com.telvolio.webapp.utils.Utils.getIMEI(MainActivity.this) + "')";
+                                    Utils.getIMEI(MainActivity.this) + "')";
                             ((WebFragment) getCurrentFragment()).getBrowser().loadUrl(javascript);
                         }
                     });
@@ -1049,7 +1048,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                         @Override
                         public void run() {
                             final String javascript = "javascript:" + phoneStateCallback + "('" +
-                                    com.telvolio.webapp.utils.Utils.getIMEI(MainActivity.this) + "')";
+                                    Utils.getIMEI(MainActivity.this) + "')";
                             ((WebFragment) getCurrentFragment()).getBrowser().loadUrl(javascript);
                         }
                     });
@@ -1068,7 +1067,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             if (PAY_ACTION.equals(intent.getAction())) {
                 final String code = intent.getStringExtra("code");
                 L.d("pay code " + code);
-                onPayCallback(code + "", ((WebFragment) getCurrentFragment()).getBrowser());
+                onPayCallback(code, ((WebFragment) getCurrentFragment()).getBrowser());
             } else if (JPUSH_ACTION.equals(intent.getAction())) {
                 final Browser view = ((WebFragment) getCurrentFragment()).getBrowser();
                 final String callback = intent.getStringExtra("callback");

@@ -14,7 +14,6 @@ public class HttpLogInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         L.d("json", request.toString());
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 }

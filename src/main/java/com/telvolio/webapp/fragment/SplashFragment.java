@@ -60,9 +60,8 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
-		final View view = inflater.inflate(R.layout.activity_splash, container,
+		return inflater.inflate(R.layout.activity_splash, container,
 				false);
-		return view;
 	}
 
 	@Override

@@ -174,8 +174,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     public static WebFragment newInstance() {
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
     public void setBrowserLayerType(int layerType) {
@@ -792,8 +791,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public boolean onLongClick(View v) {
-        final WebView webView = browser;
-        WebView.HitTestResult htr = webView.getHitTestResult();
+        WebView.HitTestResult htr = browser.getHitTestResult();
         if (htr.getType() == WebView.HitTestResult.IMAGE_TYPE) {
             String imgUrl = htr.getExtra();
             showWindow(imgUrl);
@@ -950,8 +948,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1: // 加载超时
                     customDialog = new CustomDialog(context, "title", null, new View.OnClickListener() {
                         @Override

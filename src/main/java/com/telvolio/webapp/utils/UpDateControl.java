@@ -98,8 +98,7 @@ public class UpDateControl {
                 @Override
                 public void onResponse(Call<UpdateMode> call, Response<UpdateMode> response) {
                     if (response.body() != null) {
-                        final UpdateMode updateMode = response.body();
-                        update(updateMode);
+                        update(response.body());
                     }
 
 

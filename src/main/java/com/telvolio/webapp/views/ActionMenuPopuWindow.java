@@ -40,7 +40,7 @@ public class ActionMenuPopuWindow extends PopupWindow{
 	    	 menuCount=3;
 	     else if(menuCount>4)
 	    	 menuCount=4;
-	     setWidth((int) (Utils.screenWidth(mContext)/menuCount));
+	     setWidth(Utils.screenWidth(mContext)/menuCount);
 	     setHeight(LayoutParams.WRAP_CONTENT);
 	     setContentView(view);
 	     setOutsideTouchable(true);
@@ -68,7 +68,7 @@ public class ActionMenuPopuWindow extends PopupWindow{
 
 		@Override
 		protected void convert(BaseAdapterHelper helper, BottomMenu item) {
-			TextView tvMenu=(TextView) helper.getView(R.id.tvMenuName);
+			TextView tvMenu=helper.getView(R.id.tvMenuName);
 			tvMenu.setTextColor(Color.parseColor(item.getColor()));
 			tvMenu.setText(item.getName());
 		}
