@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     private void initLeftMenu() {
         mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
 
-        mDrawerLayout.setScrimColor(0);
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         if (getResources().getString(R.string.is_swipe).equals("2")) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
