@@ -90,7 +90,7 @@ public class CustomDialog extends Dialog {
     /**
      * 强制操作：只显示内容和确定按钮
      */
-    public void show2(String message) {
+    public void showForced(String message) {
         tvTitle.setVisibility(View.GONE);
         tvMessage.setText(message);
         tvMessage.setVisibility(View.VISIBLE);

@@ -229,7 +229,7 @@ public class UpDateControl {
                         customDialog
                                 .setCanceledOnTouchOutside(false);
                         customDialog.setCancelable(false);
-                        customDialog.show2(updateMode.getMsg());
+                        customDialog.showForced(updateMode.getMsg());
                     } else {// 不强制更新
                         customDialog.show("发现最新版本", "稍后再说",
                                 "马上更新", updateMode.getMsg());
@@ -268,7 +268,7 @@ public class UpDateControl {
                                         .setCanceledOnTouchOutside(false);
                                 customDialog.setCancelable(false);
 
-                                customDialog.show2(updateMode.getMsg());
+                                customDialog.showForced(updateMode.getMsg());
                             } else {// 不强制更新
                                 customDialog.show("发现最新版本", "稍后再说",
                                         "马上更新", updateMode.getMsg());
@@ -323,7 +323,7 @@ public class UpDateControl {
                                     .setCanceledOnTouchOutside(false);
                             customDialog.setCancelable(false);
 
-                            customDialog.show2(updateMode.getMsg());
+                            customDialog.showForced(updateMode.getMsg());
                         } else {// 不强制更新
                             customDialog.show("发现最新版本", "稍后再说",
                                     "马上更新", updateMode.getMsg());
