@@ -36,7 +36,7 @@ public class Constants {
     //展示进度样式0：顶部条，1：对话框，2：无，非0,1,2的值以无为标准
     public static final String WEB_PROGRESS_DIALOG = "1";
     public static final String WEB_PROGRESS_TOP = "0";
-    public static final String WEB_PROGRESS_ = "2";
+    public static final String WEB_PROGRESS_NONE = "2";
     //第一次加载key
     public static final String IS_FIRST_LOAD = "isFirstLoad";
 

@@ -174,13 +174,13 @@ public class MenuLeftFragment extends BaseFragment {
 						dView.setVisibility(View.GONE);
 					} else {
 						dView.setVisibility(View.VISIBLE);
-						int parseColor = 0;
+						int dividerColor = 0;
 						try {
-							parseColor = Color.parseColor(divider);
+							dividerColor = Color.parseColor(divider);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						dView.setBackgroundColor(parseColor);
+						dView.setBackgroundColor(dividerColor);
 					}
 
 					String size = menuItem.getTextSize();
