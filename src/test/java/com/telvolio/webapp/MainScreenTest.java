@@ -270,7 +270,7 @@ public class MainScreenTest {
     public void drawerRowsAreWhiteWhenTheMenuColourIsEmpty() {
         ListView rows = (ListView) start().findViewById(R.id.left_menu_content).findViewById(R.id.listView);
         View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals(Color.WHITE, ((TextView) row.findViewById(com.momo.zxing.R.id.text)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.text)).getCurrentTextColor());
     }
 
     @Implements(AssetManager.class)

@@ -156,8 +156,8 @@ public class MenuLeftFragment extends BaseFragment {
 				@SuppressWarnings("deprecation")
 				@Override
 				protected void convert(BaseAdapterHelper helper, MenuItem2 menuItem) {
-					helper.setText(com.momo.zxing.R.id.text, menuItem.getName());
-					TextView textView = helper.getView(com.momo.zxing.R.id.text);
+					helper.setText(R.id.text, menuItem.getName());
+					TextView textView = helper.getView(R.id.text);
 					View dView = helper.getView(R.id.ivDivider);
 					ImageView moreIndicator = helper.getView(R.id.ivMoreIndicator);
 
